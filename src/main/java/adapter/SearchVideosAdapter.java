@@ -1,0 +1,135 @@
+package adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import background.CircleImageView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.mitanex.AppController;
+import com.mitanex.R;
+
+import java.util.ArrayList;
+
+/**
+ * Binds SearchVideosGetSet items into latest_video_custlist rows, with the icon in a
+ * CircleImageView.
+ */
+public class SearchVideosAdapter extends ArrayAdapter<SearchVideosGetSet> {
+
+    private ArrayList<SearchVideosGetSet> itemList;
+    private Context context;
+    private Typeface RobotoLightItalic, RobotoRegular;
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+
+    public SearchVideosAdapter(Context context, ArrayList<SearchVideosGetSet> objects) {
+        // simple_list_item_1 is never inflated, because getView below builds every row itself. The
+        // same list is kept in itemList so getView can index it.
+        super(context, android.R.layout.simple_list_item_1, objects);
+        this.itemList = objects;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return super.getCount();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return super.getItemId(position);
+    }
+
+    @Override
+    public int getPosition(SearchVideosGetSet item) {
+        return super.getPosition(item);
+    }
+
+    @Override
+    public SearchVideosGetSet getItem(int position) {
+        return super.getItem(position);
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View v = convertView;
+
+        if (v == null) {
+            LayoutInflater vi;
+            vi = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The layout must contain title_tv, desc_tv, views_tv and recipes_icon. A missing id
+            // gives null, and the setTypeface calls below then throw.
+            v = vi.inflate(R.layout.latest_video_custlist, null);
+        }
+        // createFromAsset throws if the font file is missing from assets.
+        RobotoLightItalic = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-LightItalic.ttf");
+        RobotoRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+
+        ViewHolder holder = new ViewHolder();
+        SearchVideosGetSet temp = itemList.get(position);
+
+        /*---------------------- Initialize Custom List View Objects ----------------------*/
+
+        holder.title_tv = (TextView) v.findViewById(R.id.title_tv);
+        holder.title_tv.setTypeface(RobotoRegular);
+
+        holder.desc_tv = (TextView) v.findViewById(R.id.desc_tv);
+        holder.desc_tv.setTypeface(RobotoLightItalic);
+
+        holder.views_tv = (TextView) v.findViewById(R.id.views_tv);
+        holder.views_tv.setTypeface(RobotoLightItalic);
+
+        // The cast fails if recipes_icon in this layout is not a CircleImageView.
+        holder.recipes_icon = (CircleImageView) v.findViewById(R.id.recipes_icon);
+
+        /*---------------------- Set Values to Objects ----------------------*/
+
+        if (temp.getTitle() != null) {
+            holder.title_tv.setText(temp.getTitle());
+        }
+
+        if (temp.getArtist() != null) {
+            holder.desc_tv.setText(temp.getArtist());
+        }
+
+        if (temp.getDuration() != null) {
+            // For example, a duration of "1200" shows as "Views : 1200".
+            holder.views_tv.setText("Views : " + temp.getDuration());
+        }
+
+        // No request is made for a null or empty URL. Otherwise logo shows while loading and on
+        // failure.
+        if (temp.getList_image() != null && !temp.getList_image().isEmpty()) {
+            imageLoader.get(temp.getList_image(), ImageLoader.getImageListener(
+                    holder.recipes_icon, R.drawable.logo, R.drawable.logo));
+        }
+
+        return v;
+    }
+
+    public ArrayList<SearchVideosGetSet> getItemList() {
+        return itemList;
+    }
+
+    /**
+     * Replaces only the list getView reads. getCount and getItem still use the list from the
+     * constructor.
+     */
+    public void setItemList(ArrayList<SearchVideosGetSet> itemList) {
+        this.itemList = itemList;
+    }
+
+    static class ViewHolder {
+
+        private TextView title_tv, desc_tv, views_tv;
+        private CircleImageView recipes_icon;
+    }
+}

@@ -1,0 +1,78 @@
+package background;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mitanex.R;
+
+/**
+ * Shows short white-text snackbars on the snack_bar_bg colour, set in OpenSans-Regular.
+ */
+public class SnackBar {
+
+    public void SnackBarShow(CoordinatorLayout coordinatorLayout, String msg) {
+
+        Typeface OpenSansRegular = Typeface.createFromAsset(coordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        // Snackbar.make walks up from the given view to find a parent to show in.
+        final Snackbar snack = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+
+        // Changing background and message text style
+        View snackbarView = snack.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(coordinatorLayout.getContext(), R.color.snack_bar_bg));
+        // snackbar_text is the message TextView inside the Snackbar's own layout.
+        TextView tv_msg = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        tv_msg.setTextColor(Color.WHITE);
+        // The size is in sp, so 14 follows the user's font scale.
+        tv_msg.setTextSize(14);
+        tv_msg.setTypeface(OpenSansRegular);
+        snack.show();
+    }
+
+    /**
+     * Same styling as SnackBarShow, for a RelativeLayout anchor; make still walks up to a suitable
+     * parent.
+     */
+    public void SnackBarShowTab(RelativeLayout CoordinatorLayout, String msg) {
+
+        Typeface OpenSansRegular = Typeface.createFromAsset(CoordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        final Snackbar snack = Snackbar.make(CoordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+
+        // Changing background and message text style
+        View snackbarView = snack.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(CoordinatorLayout.getContext(), R.color.snack_bar_bg));
+        TextView tv_msg = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        tv_msg.setTextColor(Color.WHITE);
+        tv_msg.setTextSize(14);
+        tv_msg.setTypeface(OpenSansRegular);
+        snack.show();
+    }
+
+    /**
+     * Same styling as SnackBarShow, for a LinearLayout anchor; make still walks up to a suitable
+     * parent.
+     */
+    public void SnackBarShowLinear(LinearLayout CoordinatorLayout, String msg) {
+
+        Typeface OpenSansRegular = Typeface.createFromAsset(CoordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        final Snackbar snack = Snackbar.make(CoordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+
+        // Changing background and message text style
+        View snackbarView = snack.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(CoordinatorLayout.getContext(), R.color.snack_bar_bg));
+        TextView tv_msg = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        tv_msg.setTextColor(Color.WHITE);
+        tv_msg.setTextSize(14);
+        tv_msg.setTypeface(OpenSansRegular);
+        snack.show();
+    }
+}
