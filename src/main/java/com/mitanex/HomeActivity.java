@@ -208,6 +208,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 back_handle = 4;
                 mFragment = new MostViewedFrag();
                 break;
+
+            case R.id.nav_favourites:
+                back_handle = 5;
+                mFragment = new FavouritesFrag();
+                break;
+
+            case R.id.nav_categories:
+                back_handle = 7;
+                mFragment = new HomeMainFrag();
+                break;
             default:
                 back_handle = 1;
                 mFragment = new HomeFrag();

@@ -377,6 +377,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            dialog.show();
         }
 
         @Override
@@ -470,6 +471,7 @@ public class SearchActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        fab_moreitem.setVisibility(View.VISIBLE);
                     }
                 });
             }
