@@ -198,6 +198,8 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements YouTube
         tips_tv.setTypeface(OpenSansRegular);
 
         receipe_nimage = (NetworkImageView)findViewById(R.id.receipe_nimage);
+        receipe_nimage.setDefaultImageResId(R.drawable.logo);
+        receipe_nimage.setErrorImageResId(R.drawable.logo);
 
 
          /* Check Internet Connection */
@@ -478,11 +480,10 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements YouTube
                             youtube_linear.setVisibility(View.GONE);
                             image_linear.setVisibility(View.VISIBLE);
 
-                            // The image loads only for a non-empty path. The logo serves as both
-                            // placeholder and error image.
+                            // The image loads only for a non-empty path. The logo, set in onCreate,
+                            // serves as both placeholder and error image.
                             if (imagepath != null && !imagepath.isEmpty()) {
-                                imageLoader.get(imagepath, ImageLoader.getImageListener(receipe_nimage,
-                                        R.drawable.logo,R.drawable.logo));
+                                receipe_nimage.setImageUrl(imagepath, imageLoader);
                             }
 
                         }else{
@@ -491,8 +492,7 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements YouTube
                             image_linear.setVisibility(View.VISIBLE);
 
                             if (imagepath != null && !imagepath.isEmpty()) {
-                                imageLoader.get(imagepath, ImageLoader.getImageListener(receipe_nimage,
-                                        R.drawable.logo,R.drawable.logo));
+                                receipe_nimage.setImageUrl(imagepath, imageLoader);
                             }
 
                         }
