@@ -11,10 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,6 +54,48 @@ public class HomeTest {
         assertEquals(Arrays.asList(CHICKEN_FIRST_PAGE), rowTitles(grid));
         assertEquals("Views : 5400", rowViews(grid).get(0));
         assertTrue(texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("Recipe Videos", "Chicken", "Mutton/Lamb")));
+    }
+
+    @Test
+    public void eachCategoryTabShowsItsOwnVideos() {
+        String[][] categories = {
+                {"Chicken", "Butter Chicken, Chicken Tikka, Chicken Curry, Chicken Biryani, Chicken 65, Chicken Korma, Chicken Manchurian, Chicken Soup, Chilli Chicken, Tandoori Chicken"},
+                {"Mutton/Lamb", "Mutton Rogan Josh"},
+                {"Biryani/Rice", "Chicken Biryani, Chicken Fried Rice, Veg Biryani"},
+                {"Egg", "Egg Curry"},
+                {"Egg Less", "Veg Biryani, Gulab Jamun"},
+                {"Indian Bread", "Butter Naan"},
+                {"Dal", "Dal Tadka"},
+                {"Chutney/Pickles", "Mango Pickle"},
+                {"Indo-Chinese", "Chicken Manchurian, Chilli Chicken, Chicken Fried Rice"},
+                {"Snacks/Appetizers", "Chicken Tikka, Chicken 65, Chicken Kathi Roll, Pani Puri, Fish Fry"},
+                {"Low Fat", "Oats Upma"},
+                {"Chaat", "Pani Puri"},
+                {"Easy", "Chicken Kathi Roll, Chicken Fried Rice, Dal Tadka, Masala Dosa, Mango Lassi"},
+                {"Healthy", "Chicken Soup, Chicken Saag, Dal Tadka, Oats Upma"},
+                {"Dessert", "Gulab Jamun"},
+                {"Curry", "Butter Chicken, Chicken Curry, Chicken Korma, Mutton Rogan Josh, Paneer Butter Masala, Egg Curry"},
+                {"Indian Sweet", "Gulab Jamun"},
+                {"Paneer", "Paneer Butter Masala"},
+                {"Indian tiffins", "Masala Dosa, Oats Upma"},
+                {"Soups/Salads", "Chicken Soup"},
+                {"Indian Sea Food", "Fish Fry"},
+                {"Manchurian", "Chicken Manchurian"},
+                {"Indian Drinks", "Mango Lassi"},
+                {"Dinner", "Butter Chicken, Chicken Biryani, Tandoori Chicken, Mutton Rogan Josh, Paneer Butter Masala, Butter Naan"},
+        };
+        HomeActivity home = startApp();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        for (int i = 0; i < categories.length; i++) {
+            pager.setCurrentItem(i);
+            Screens.settle();
+            assertEquals(categories[i][0], pager.getAdapter().getPageTitle(i));
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            GridView grid = (GridView) page.getView().findViewById(R.id.lv_latestVideos);
+            List<String> expected = Arrays.asList(categories[i][1].split(", "));
+            waitFor(categories[i][0] + " videos", () -> grid.getCount() == expected.size());
+            assertEquals(categories[i][0], expected, rowTitles(grid));
+        }
     }
 
     @Test

@@ -32,16 +32,16 @@ public class LatestAndMostViewedTest {
         return grid;
     }
 
-    /** Scrolls through the remaining 12 of the 22 recipes, then to the end of the list. */
+    /** Scrolls through the remaining 16 of the 26 recipes, then to the end of the list. */
     private static void pageToTheEnd(HomeActivity home, GridView grid) {
         scrollToEnd(grid);
         waitFor("the second page", () -> grid.getCount() == 20);
         scrollToEnd(grid);
-        waitFor("the third page", () -> grid.getCount() == 22);
+        waitFor("the third page", () -> grid.getCount() == 26);
         scrollToEnd(grid);
         String endMessage = home.getString(R.string.load_more);
         waitFor("the end of the list", () -> texts(home.getWindow().getDecorView()).contains(endMessage));
-        assertEquals(22, grid.getCount());
+        assertEquals(26, grid.getCount());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class LatestAndMostViewedTest {
         assertEquals("paneer-butter-masala", startNext(VideoDetailsActivity.class).getIntent().getStringExtra("DETAILS_SLUG"));
 
         pageToTheEnd(home, grid);
-        assertEquals("Chicken Fried Rice", rowTitles(grid).get(21));
+        assertEquals("Fish Fry", rowTitles(grid).get(25));
     }
 
     @Test
@@ -66,6 +66,6 @@ public class LatestAndMostViewedTest {
         assertEquals(Arrays.asList("Views : 8800", "Views : 7200", "Views : 6600"), rowViews(grid).subList(0, 3));
 
         pageToTheEnd(home, grid);
-        assertEquals("Chicken Saag", rowTitles(grid).get(21));
+        assertEquals("Fish Fry", rowTitles(grid).get(25));
     }
 }
