@@ -2,6 +2,7 @@ package com.mitanex;
 
 import static com.mitanex.Screens.rowTitles;
 import static com.mitanex.Screens.rowViews;
+import static com.mitanex.Screens.scrollPastTheEnd;
 import static com.mitanex.Screens.scrollToEnd;
 import static com.mitanex.Screens.setNetwork;
 import static com.mitanex.Screens.startNext;
@@ -108,10 +109,7 @@ public class HomeTest {
         waitFor("the second page", () -> grid.getCount() == 13);
         assertEquals(Arrays.asList("Chicken Kathi Roll", "Chicken Saag", "Chicken Fried Rice"), rowTitles(grid).subList(10, 13));
 
-        scrollToEnd(grid);
-        String endMessage = home.getString(R.string.load_more);
-        waitFor("the end of the list", () -> texts(home.getWindow().getDecorView()).contains(endMessage));
-        assertEquals(13, grid.getCount());
+        scrollPastTheEnd(home, grid);
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.mitanex;
 import static com.mitanex.MenuTest.drawerItem;
 import static com.mitanex.Screens.rowTitles;
 import static com.mitanex.Screens.rowViews;
+import static com.mitanex.Screens.scrollPastTheEnd;
 import static com.mitanex.Screens.scrollToEnd;
 import static com.mitanex.Screens.startNext;
 import static com.mitanex.Screens.tapRow;
-import static com.mitanex.Screens.texts;
 import static com.mitanex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -38,10 +38,7 @@ public class LatestAndMostViewedTest {
         waitFor("the second page", () -> grid.getCount() == 20);
         scrollToEnd(grid);
         waitFor("the third page", () -> grid.getCount() == 26);
-        scrollToEnd(grid);
-        String endMessage = home.getString(R.string.load_more);
-        waitFor("the end of the list", () -> texts(home.getWindow().getDecorView()).contains(endMessage));
-        assertEquals(26, grid.getCount());
+        scrollPastTheEnd(home, grid);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mitanex;
 
 import static com.mitanex.Screens.rowTitles;
+import static com.mitanex.Screens.scrollPastTheEnd;
 import static com.mitanex.Screens.scrollToEnd;
 import static com.mitanex.Screens.startNext;
 import static com.mitanex.Screens.tapRow;
@@ -82,10 +83,7 @@ public class MenuTest {
         waitFor("the second page", () -> grid.getCount() == 13);
         assertEquals("Chicken Fried Rice", rowTitles(grid).get(12));
 
-        scrollToEnd(grid);
-        String endMessage = chicken.getString(R.string.load_more);
-        waitFor("the end of the list", () -> texts(chicken.getWindow().getDecorView()).contains(endMessage));
-        assertEquals(13, grid.getCount());
+        scrollPastTheEnd(chicken, grid);
     }
 
     @Test

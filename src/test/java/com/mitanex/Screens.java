@@ -1,5 +1,6 @@
 package com.mitanex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,22 +107,21 @@ final class Screens {
 
     /** The title of each row of a list, as its adapter draws it. */
     static List<String> rowTitles(AbsListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.title_tv)).getText().toString());
-        }
-        return titles;
+        return rowTexts(list, R.id.title_tv);
     }
 
     /** The "Views : n" line of each row of a list. */
     static List<String> rowViews(AbsListView list) {
-        List<String> views = new ArrayList<>();
+        return rowTexts(list, R.id.views_tv);
+    }
+
+    private static List<String> rowTexts(AbsListView list, int textViewId) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            views.add(((TextView) row.findViewById(R.id.views_tv)).getText().toString());
+            texts.add(((TextView) row.findViewById(textViewId)).getText().toString());
         }
-        return views;
+        return texts;
     }
 
     /** Scrolls a list to its last row and lets the scroll come to rest there. */
@@ -132,6 +132,15 @@ final class Screens {
                 ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
         ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
                 ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+    }
+
+    /** Scrolls to the end of a list that holds all there is, and checks that the end message shows. */
+    static void scrollPastTheEnd(Activity activity, AbsListView list) {
+        int count = list.getCount();
+        scrollToEnd(list);
+        String endMessage = activity.getString(R.string.load_more);
+        waitFor("the end of the list", () -> texts(activity.getWindow().getDecorView()).contains(endMessage));
+        assertEquals(count, list.getCount());
     }
 
     /** Taps a row of a list. */
