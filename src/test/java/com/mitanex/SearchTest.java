@@ -52,11 +52,15 @@ public class SearchTest {
         assertEquals(Arrays.asList("Chicken Curry", "Egg Curry"), rowTitles(list));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-        query.getText().replace(0, query.length(), "masala");
+        query.setText("masala");
+        assertEquals(Arrays.asList("Paneer Butter Masala", "Masala Dosa"), rowTitles(results(search, 2)));
+
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Paneer Butter Masala", "Masala Dosa"), rowTitles(results(search, 2)));
 
         search.findViewById(R.id.search_ibtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Paneer Butter Masala", "Masala Dosa"), rowTitles(results(search, 2)));
         assertEquals(View.VISIBLE, search.findViewById(R.id.fab_moreitem).getVisibility());
     }
