@@ -75,6 +75,7 @@ public class SearchTest {
         query.setText("   ");
         Screens.settle();
         assertEquals(search.getString(R.string.error_msg_searchitem), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, list.getCount());
     }
 
