@@ -14,9 +14,9 @@ public interface YouTubePlayer {
 
     void setPlaybackEventListener(PlaybackEventListener listener);
 
-    enum PlayerStyle {DEFAULT, MINIMAL, CHROMELESS}
+    enum PlayerStyle {DEFAULT}
 
-    enum ErrorReason {NETWORK_ERROR, NOT_PLAYABLE, UNKNOWN}
+    enum ErrorReason {UNKNOWN}
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);
