@@ -104,14 +104,10 @@ public class RecipeApiServer {
             return page(filter(r -> contains(r.optJSONArray("categories"), slug)), number(path[2]), number(path[3]), base);
         }
         if (route.equals("latest") && path.length == 3) {
-            List<JSONObject> list = filter(r -> true);
-            list.sort(Comparator.comparing((JSONObject r) -> r.optString("published")).reversed());
-            return page(list, number(path[2]), number(path[1]), base);
+            return page(descending(Comparator.comparing((JSONObject r) -> r.optString("published"))), number(path[2]), number(path[1]), base);
         }
         if (route.equals("mostviewed") && path.length == 3) {
-            List<JSONObject> list = filter(r -> true);
-            list.sort(Comparator.comparingInt((JSONObject r) -> r.optInt("views")).reversed());
-            return page(list, number(path[2]), number(path[1]), base);
+            return page(descending(Comparator.comparingInt((JSONObject r) -> r.optInt("views"))), number(path[2]), number(path[1]), base);
         }
         if (route.equals("search") && path.length >= 3) {
             String query = decode(String.join("/", Arrays.copyOfRange(path, 1, path.length - 1))).trim().toLowerCase(Locale.ROOT);
@@ -135,6 +131,13 @@ public class RecipeApiServer {
                 list.add(recipe);
             }
         }
+        return list;
+    }
+
+    /** All the recipes, greatest first in the given order. */
+    private List<JSONObject> descending(Comparator<JSONObject> order) {
+        List<JSONObject> list = new ArrayList<>(recipes);
+        list.sort(order.reversed());
         return list;
     }
 

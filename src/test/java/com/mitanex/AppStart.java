@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +48,8 @@ public class AppStart {
         while (activity.isFinishing() && (next = shadowOf(app).getNextStartedActivity()) != null) {
             activity = start(next);
         }
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+        for (int i = 0; i < 6; i++) {
+            Screens.settle();
         }
 
         View screen = activity.getWindow().getDecorView();
