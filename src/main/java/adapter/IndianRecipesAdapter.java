@@ -110,10 +110,15 @@ public class IndianRecipesAdapter extends ArrayAdapter <IndianRecipesGetSet>{
             holder.views_tv.setText("Views : "+indianRecipesGetSet.getDuration());
         }
 
-        // Images are requested only for non-empty URLs. The logo stands in while the image loads
-        // and when it fails.
+        // A recycled row first drops the request of the item it showed before, so that a late
+        // answer can't paint that picture here, and shows the logo. Null or empty URLs make no
+        // request; otherwise the logo also stands in while the image loads and if it fails.
+        if (holder.recipes_icon.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) holder.recipes_icon.getTag()).cancelRequest();
+        }
+        holder.recipes_icon.setImageResource(R.drawable.logo);
         if (indianRecipesGetSet.getList_image() != null && !indianRecipesGetSet.getList_image().isEmpty()) {
-            imageLoader.get(indianRecipesGetSet.getList_image(), ImageLoader.getImageListener(holder.recipes_icon, R.drawable.logo,R.drawable.logo));
+            holder.recipes_icon.setTag(imageLoader.get(indianRecipesGetSet.getList_image(), ImageLoader.getImageListener(holder.recipes_icon, R.drawable.logo,R.drawable.logo)));
         }
 
         return rowView;

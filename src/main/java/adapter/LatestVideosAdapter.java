@@ -109,10 +109,15 @@ public class LatestVideosAdapter extends ArrayAdapter <LatestVideosGetSet>{
             holder.views_tv.setText("Views : "+latestVideosGetSet.getDuration());
         }
 
-        // Skips null and empty URLs. Otherwise the logo is shown as the placeholder and as the
-        // error image.
+        // A recycled row first drops the request of the item it showed before, so that a late
+        // answer can't paint that picture here, and shows the logo. Null or empty URLs make no
+        // request; otherwise the logo also stands in while the image loads and if it fails.
+        if (holder.recipes_icon.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) holder.recipes_icon.getTag()).cancelRequest();
+        }
+        holder.recipes_icon.setImageResource(R.drawable.logo);
         if (latestVideosGetSet.getList_image() != null && !latestVideosGetSet.getList_image().isEmpty()) {
-            imageLoader.get(latestVideosGetSet.getList_image(), ImageLoader.getImageListener(holder.recipes_icon, R.drawable.logo,R.drawable.logo));
+            holder.recipes_icon.setTag(imageLoader.get(latestVideosGetSet.getList_image(), ImageLoader.getImageListener(holder.recipes_icon, R.drawable.logo,R.drawable.logo)));
         }
 
         return rowView;

@@ -105,11 +105,16 @@ public class SearchVideosAdapter extends ArrayAdapter<SearchVideosGetSet> {
             holder.views_tv.setText("Views : " + temp.getDuration());
         }
 
-        // No request is made for a null or empty URL. Otherwise logo shows while loading and on
-        // failure.
+        // A recycled row first drops the request of the item it showed before, so that a late
+        // answer can't paint that picture here, and shows the logo. Null or empty URLs make no
+        // request; otherwise the logo also stands in while the image loads and if it fails.
+        if (holder.recipes_icon.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) holder.recipes_icon.getTag()).cancelRequest();
+        }
+        holder.recipes_icon.setImageResource(R.drawable.logo);
         if (temp.getList_image() != null && !temp.getList_image().isEmpty()) {
-            imageLoader.get(temp.getList_image(), ImageLoader.getImageListener(
-                    holder.recipes_icon, R.drawable.logo, R.drawable.logo));
+            holder.recipes_icon.setTag(imageLoader.get(temp.getList_image(), ImageLoader.getImageListener(
+                    holder.recipes_icon, R.drawable.logo, R.drawable.logo)));
         }
 
         return v;

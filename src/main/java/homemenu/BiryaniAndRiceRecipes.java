@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -60,8 +61,8 @@ public class BiryaniAndRiceRecipes extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * Offset of the next page in the URL. It grows by 10 per load and goes back by 10 on failure,
-     * but never below 0.
+     * Offset of the next page in the URL. It grows by numOfItem per load, and stays on a failed
+     * page so that Retry asks for it again.
      */
     private int pageNum = 0;
     /**
@@ -69,6 +70,7 @@ public class BiryaniAndRiceRecipes extends Fragment {
      */
     private int ssn_res_id = 3;
     private boolean loadMore = true;// whether more items can be loaded
+    private boolean isLoading = false;
 
 
     @Nullable
@@ -102,8 +104,8 @@ public class BiryaniAndRiceRecipes extends Fragment {
         linear_main = (LinearLayout) rootView.findViewById(R.id.linear_main);
 
         arrayListLatest = new ArrayList<ChickenRecipesGetSet>();
-        // The adapter is built on arrayListLatest itself. The fetch task appends to this same list
-        // and hands it back, so the grid always shows one growing list.
+        // The adapter is built on arrayListLatest itself. The fetch task appends each page to this
+        // same list, so the grid always shows one growing list.
         latestVideosAdapter = new ChickenRecipesVideosAdapter(getActivity(), arrayListLatest);
         lv_latestVideos.setAdapter(latestVideosAdapter);
 
@@ -202,7 +204,7 @@ public class BiryaniAndRiceRecipes extends Fragment {
                 int threshold = 1;
                 int count = lv_latestVideos.getCount();
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count
                             - threshold) {
                         LoadMoreItem();
                     }
@@ -218,14 +220,14 @@ public class BiryaniAndRiceRecipes extends Fragment {
     }
 
     /**
-     * Advances the offset by 10 before fetching. A failed fetch moves it back by 10 in the task.
-     * Once loadMore is false, scrolling only shows the load_more message and sends no request.
+     * Advances the offset by one page, numOfItem, before fetching. Once loadMore is false,
+     * scrolling only shows the load_more message and sends no request.
      */
     private void LoadMoreItem() {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (loadMore == true) {
-                int nmbr = pageNum + 10;
+                int nmbr = pageNum + numOfItem;
                 pageNum = nmbr;
                 loadMore = true;
                 url_biryani_and_rice_recipes = getResources().getString(R.string.url_biryani_and_rice_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
@@ -368,11 +370,14 @@ public class BiryaniAndRiceRecipes extends Fragment {
     // ******AsyncTask retrieve videos******
     // --------------------------------------*/
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -387,13 +392,14 @@ public class BiryaniAndRiceRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_biryani_and_rice_recipes);
             // A null response skips parsing and goes to the failure branch below.
             if (jsonStr != null) {
                 // doInBackground runs off the UI thread, so every view change here is posted to
                 // it.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -437,54 +443,63 @@ public class BiryaniAndRiceRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding recipe to the list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
                         // load more data is not available
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The whole accumulated list is returned, not just this page's items.
-                    return arrayListLatest;
+                    // Only this page's items are returned; onPostExecute appends them on the main
+                    // thread.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Undo the offset advance so the next load asks for the failed
-                                // page again. The check keeps the offset from going below 0.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 // Paging is re-enabled after a failure so the page can be retried.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -497,7 +512,8 @@ public class BiryaniAndRiceRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> allBollywoodFilms) {
             super.onPostExecute(allBollywoodFilms);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -508,7 +524,7 @@ public class BiryaniAndRiceRecipes extends Fragment {
             });
             // Null means the fetch failed and the error panel is already showing.
             if (allBollywoodFilms != null) {
-                latestVideosAdapter.setItemList(allBollywoodFilms);
+                arrayListLatest.addAll(allBollywoodFilms);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -50,6 +51,7 @@ public class ChaatRecipes extends Fragment {
     private int pageNum = 0;
     private int ssn_res_id= 3;
     private boolean loadMore                = true;
+    private boolean isLoading = false;
 
     private MaterialProgressBar material_progressbar;
     private RelativeLayout relative_main,relative_internet;
@@ -194,7 +196,7 @@ public class ChaatRecipes extends Fragment {
                     // With threshold 1, the load only starts once the last item is visible and
                     // scrolling has stopped. For example, with 10 items it starts when position 9
                     // is visible.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -210,9 +212,9 @@ public class ChaatRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if(loadMore){
-                // Advances the offset by 10 on every load, independent of numOfItem. For example,
+                // Advances the offset by one page, numOfItem. For example, with 10 items a page
                 // the first load asks for offset 0, then 10, then 20.
-                pageNum += 10;
+                pageNum += numOfItem;
                 loadMore = true;
                 // The URL has the form base + offset + "/" + page size, for example "<base>10/10".
                 // The field is rebuilt here because the task reads url_chaat_recipes rather than
@@ -346,10 +348,13 @@ public class ChaatRecipes extends Fragment {
      * Async task class to get json by making HTTP call
      * */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -363,10 +368,11 @@ public class ChaatRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_chaat_recipes);
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -390,9 +396,8 @@ public class ChaatRecipes extends Fragment {
                             for (int i = 0; i < lvArray.length(); i++) {
                                 JSONObject jsonObject               = lvArray.getJSONObject(i);
                                 ChickenRecipesGetSet	contacts	= new ChickenRecipesGetSet();
-                                // getString throws when a field is missing. Items parsed before
-                                // that point stay in the list, but the page is then reported as a
-                                // failure.
+                                // getString throws when a field is missing. The page is then
+                                // reported as a failure and none of its items is shown.
                                 String title                        = jsonObject.getString("title");
                                 contacts.setTitle(title);
                                 String slug                         = jsonObject.getString("slug");
@@ -403,58 +408,63 @@ public class ChaatRecipes extends Fragment {
                                 contacts.setDuration(duration);
                                 String list_image                   = jsonObject.getString("list_image");
                                 contacts.setList_image(list_image);
-                                arrayListLatest.add(contacts);
+                                arrayListPage.add(contacts);
                             }
                         }else{
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }else{
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // Returns the shared list itself, not just the new page, so onPostExecute
-                    // hands the full accumulated list to the adapter.
-                    return arrayListLatest;
+                    // Returns only the new page; onPostExecute appends it to the shared list on
+                    // the main thread.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                if(pageNum != 0){
-                                    // Undoes the offset step from LoadMoreItem so the next scroll
-                                    // asks for the page that failed. Offset 0 is never reduced
-                                    // below zero.
-                                    pageNum = pageNum - 10;
-                                }
                                 // Re-enables paging so that after an error the user can scroll
                                 // again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception ed){
                             }
                         }
                     });
                 }
             }else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
                             material_progressbar.setVisibility(View.GONE);
-                            if(pageNum != 0){
-                                // Same rollback as for a parse error, so a missing response does
-                                // not skip a page.
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){
                         }
                     }
@@ -468,7 +478,8 @@ public class ChaatRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -479,7 +490,7 @@ public class ChaatRecipes extends Fragment {
             });
             // A null result is skipped, so a failed load keeps the items already shown.
             if(result != null){
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -50,9 +51,9 @@ public class ChickenRecipes extends Fragment {
     // Paging
     private int numOfItem = 10;
     /**
-     * Offset sent to the server, not a page index: it starts at 0 and moves by 10 per load. The
-     * request is the base URL + pageNum + "/" + numOfItem, e.g. "0/10" first, then "10/10"; with
-     * numOfItem 20 the second request is "10/20".
+     * Offset sent to the server, not a page index: it starts at 0 and moves by numOfItem per load.
+     * The request is the base URL + pageNum + "/" + numOfItem, e.g. "0/10" first, then "10/10";
+     * with numOfItem 20 the second request is "20/20".
      */
     private int pageNum = 0;
 
@@ -77,6 +78,7 @@ public class ChickenRecipes extends Fragment {
      * non-zero code, after which scrolling only shows the load_more message.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     // Snackbar Layout
     private LinearLayout linear_main;
@@ -249,7 +251,7 @@ public class ChickenRecipes extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // With threshold 1 the next page loads only when scrolling stops with the last
                     // item visible; with 10 items that is position 9.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         // Load the next page
                         LoadMoreItem();
@@ -274,7 +276,7 @@ public class ChickenRecipes extends Fragment {
         if (isInternetPresent) {
             if (loadMore) {
                 // String Arguments Pass
-                pageNum = pageNum + 10;
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 // The URL is rebuilt from the new offset before the task starts, because the task
                 // reads url_chickenrecipes when it runs.
@@ -419,12 +421,15 @@ public class ChickenRecipes extends Fragment {
 
     // Main Videos AsyncTask
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
             // Shows the spinner for every load, including scroll-triggered pages.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -442,6 +447,7 @@ public class ChickenRecipes extends Fragment {
 
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_chickenrecipes);
@@ -449,7 +455,7 @@ public class ChickenRecipes extends Fragment {
             if (jsonStr != null) {
 
                 // The spinner is hidden as soon as any response arrives, before parsing.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
@@ -488,38 +494,50 @@ public class ChickenRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding all videos to arraylist
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg_load_more = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
+                            final String msg_load_more = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
                     } else {
                         loadMore = false;
-                        String msg_load_more = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
+                        final String msg_load_more = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // Returns the same list instance the adapter was built with, so onPostExecute
-                    // hands the adapter its own list plus the newly appended items.
-                    return arrayListLatest;
+                    // Returns only this page; onPostExecute appends it to the adapter's list on the
+                    // main thread.
+                    return arrayListPage;
                 } catch (final JSONException e) {
 
-                    // Parse failure: roll the offset back by 10 so Retry asks for the same page
-                    // again, and show the failure screen. At offset 0 it stays 0 and never goes
-                    // negative.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Parse failure: show the failure screen. The offset still names the failed
+                    // page, so Retry asks for it again.
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 loadMore = true;
                                 //Relative Inetrnet
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
@@ -527,20 +545,16 @@ public class ChickenRecipes extends Fragment {
                 }
             } else {
 
-                // Null response means the request failed: same rollback and failure screen as a
-                // parse error.
-                getActivity().runOnUiThread(new Runnable() {
+                // Null response means the request failed: same failure screen as a parse error.
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
                             //Relative Inetrnet
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -555,9 +569,10 @@ public class ChickenRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
             // Hides the spinner again; this covers the parse-error path, where it was already
             // hidden, and is harmless when it is.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -568,7 +583,7 @@ public class ChickenRecipes extends Fragment {
             // Failed loads leave the current items in place.
             if (result != null) {
                 // Latest Videos Adapter
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

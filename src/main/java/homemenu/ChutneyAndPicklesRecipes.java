@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -75,6 +76,7 @@ public class ChutneyAndPicklesRecipes extends Fragment {
      * failed request.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -203,7 +205,7 @@ public class ChutneyAndPicklesRecipes extends Fragment {
 
                     // With threshold 1, this fires when the last visible position is count - 1. On
                     // an empty grid both sides are -1, so an idle scroll also triggers a load.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -219,17 +221,15 @@ public class ChutneyAndPicklesRecipes extends Fragment {
     }
 
     /**
-     * Moves to the next offset and fetches it. The offset grows by 10 on every call, whatever
-     * numOfItem is. For example, the second request uses offset 10 and the third uses offset 20.
+     * Moves to the next offset and fetches it. The offset grows by numOfItem on every call. For
+     * example, with 10 items a page the second request uses offset 10 and the third offset 20.
      */
     private void LoadMoreItem(){
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (loadMore) {
-                // This is reverted by 10 in the failure handlers, so the next call asks for the
-                // same offset again.
-                pageNum=pageNum+10;
+                pageNum=pageNum+numOfItem;
                 loadMore = true;
                 url_chutney_and_pickles_recipes = getResources().getString(R.string.url_chutney_and_pickles_recipes)+ String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -372,12 +372,15 @@ public class ChutneyAndPicklesRecipes extends Fragment {
      * it must be set before execute().
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
             // Showing progress bar
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -390,12 +393,13 @@ public class ChutneyAndPicklesRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_chutney_and_pickles_recipes);
 
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -441,16 +445,24 @@ public class ChutneyAndPicklesRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Items are appended to the list the adapter was built with, so
-                                // every page accumulates in one list.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // Items are collected for this page; onPostExecute appends them to
+                                // the list the adapter was built with.
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
 
                         }else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
 
@@ -458,30 +470,35 @@ public class ChutneyAndPicklesRecipes extends Fragment {
 
                     } else{
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // The same list is returned for code 0 and non-zero alike, so the adapter is
-                    // refreshed in both cases.
-                    return arrayListLatest;
+                    // The page is returned for code 0 and non-zero alike (empty for the latter),
+                    // so the adapter is refreshed in both cases.
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
 
-                                // Steps the offset back so the next LoadMoreItem asks for the
-                                // failed page again. The retry button reuses the stored URL, which
-                                // still holds the failed offset. Offset 0 is never reduced below
-                                // 0.
-                                if (pageNum!=0) pageNum=pageNum-10;
+                                // The retry button reuses the stored URL, which still holds the
+                                // failed offset, so it asks for the failed page again.
                                 loadMore = true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception en){}
                         }
                     });
@@ -489,19 +506,17 @@ public class ChutneyAndPicklesRecipes extends Fragment {
                 }
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            // Same rollback as for a parse failure: the offset goes back by 10
-                            // unless it is 0, and paging is re-enabled.
-                            if (pageNum!=0) pageNum=pageNum-10;
+                            // As for a parse failure, paging is re-enabled.
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){}
                     }
                 });
@@ -515,8 +530,9 @@ public class ChutneyAndPicklesRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -526,7 +542,7 @@ public class ChutneyAndPicklesRecipes extends Fragment {
 
             if (result!=null)
             {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

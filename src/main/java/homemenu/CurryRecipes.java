@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -64,6 +65,7 @@ public class CurryRecipes extends Fragment {
      */
     private int ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -212,7 +214,7 @@ public class CurryRecipes extends Fragment {
 
                     // The click position indexes arrayListLatest directly. This matches the grid
                     // because the adapter is only ever given this same list, through its
-                    // constructor and through setItemList.
+                    // constructor.
                     String sel_slug = arrayListLatest.get(position).getSlug();
 
                     Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -250,7 +252,7 @@ public class CurryRecipes extends Fragment {
                     // Loads the next page only once scrolling stops with the last item in view.
                     // With 10 items and a threshold of 1, the last visible position must be at
                     // least 9.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         LoadMoreItem();
 
@@ -279,10 +281,10 @@ public class CurryRecipes extends Fragment {
             // end-of-list message.
             if (loadMore) {
 
-                // Advances the offset by a fixed 10 per load. The URL is the base string plus
+                // Advances the offset by one page, numOfItem. The URL is the base string plus
                 // offset, "/" and page size, so on a normal screen the second request ends in
                 // "10/10".
-                pageNum = pageNum + 10;
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_curry_recipes = getResources().getString(R.string.url_curry_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -443,11 +445,14 @@ public class CurryRecipes extends Fragment {
      * Get curry recipes list
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -466,6 +471,7 @@ public class CurryRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_curry_recipes);
@@ -474,7 +480,7 @@ public class CurryRecipes extends Fragment {
             if (jsonStr != null) {
 
                 // Hides the spinner as soon as a response arrives, before it is parsed.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -503,8 +509,8 @@ public class CurryRecipes extends Fragment {
                         if (lvArray.length() > 0) {
 
                             // Every item needs all five keys. A missing key throws JSONException
-                            // and switches to the failure panel, but items already added in this
-                            // loop stay in the list.
+                            // and switches to the failure panel, and none of this page's items
+                            // is shown.
                             for (int i = 0; i < lvArray.length(); i++) {
                                 JSONObject jsonObject = lvArray.getJSONObject(i);
 
@@ -525,42 +531,52 @@ public class CurryRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
                         } else {
                             // An empty page is treated as the end of the feed, so later scrolls to
                             // the bottom only show the message.
                             loadMore = false;
-                            String msgLoadMore = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
+                            final String msgLoadMore = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
 
                     } else {
                         loadMore = false;
-                        String msgLoadMore = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
+                        final String msgLoadMore = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // Returns the shared list, which already holds every earlier page with the new
-                    // items appended. onPostExecute hands this same list back to the adapter.
-                    return arrayListLatest;
+                    // Returns only the new items. onPostExecute appends them to the shared list
+                    // on the main thread.
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
 
-                                // Undoes the offset step from LoadMoreItem so the next scroll or
-                                // retry asks for the same page again. A failure on the first page
-                                // leaves pageNum at 0 rather than going negative.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 // Re-enables loading after a failure so reaching the end of the
                                 // grid can try again. Only an empty or non-zero-code response
                                 // turns loading off.
@@ -569,7 +585,7 @@ public class CurryRecipes extends Fragment {
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
 
-                                String failure_msg = getResources().getString(R.string.failure_res);
+                                String failure_msg = activity.getResources().getString(R.string.failure_res);
                                 tv_msg.setText(failure_msg);
                             } catch (Exception ex) {
 
@@ -582,7 +598,7 @@ public class CurryRecipes extends Fragment {
 
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -590,17 +606,12 @@ public class CurryRecipes extends Fragment {
 
                             material_progressbar.setVisibility(View.GONE);
 
-                            // Same rollback as the parse-failure path. A null response means no
-                            // page was consumed, so the offset steps back by 10 unless already 0.
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
 
-                            String failure_msg = getResources().getString(R.string.failure_res);
+                            String failure_msg = activity.getResources().getString(R.string.failure_res);
                             tv_msg.setText(failure_msg);
                         } catch (Exception e) {
 
@@ -619,8 +630,9 @@ public class CurryRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -636,9 +648,9 @@ public class CurryRecipes extends Fragment {
 
             if (result != null) {
 
-                // Refreshes the grid only when doInBackground returned the list. Failed loads
+                // Refreshes the grid only when doInBackground returned a page. Failed loads
                 // leave the items already shown in place.
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -64,6 +65,7 @@ public class DalRecipes extends Fragment{
     private String url_dal_recipes;
 
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -205,7 +207,7 @@ public class DalRecipes extends Fragment{
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // Loads the next page only once scrolling has stopped with the last row in
                     // view. With 20 rows that means position 19 or later.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         LoadMoreItem();
                     }
@@ -227,9 +229,9 @@ public class DalRecipes extends Fragment{
         if (isInternetPresent)
         {
             if(loadMore) {
-                // Each further page moves the offset by 10, whatever numOfItem is. With a base URL
-                // B the requests run B0/10, B10/10, B20/10, or B0/20, B10/20 on large screens.
-                pageNum +=10;
+                // Each further page moves the offset by numOfItem. With a base URL B the requests
+                // run B0/10, B10/10, B20/10, or B0/20, B20/20 on large screens.
+                pageNum +=numOfItem;
                 loadMore =true;
                 url_dal_recipes =getResources().getString(R.string.url_dal_recipes)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -394,10 +396,13 @@ public class DalRecipes extends Fragment{
     //Get Latest Videos List Data
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>>
     {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -411,6 +416,7 @@ public class DalRecipes extends Fragment{
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_dal_recipes);
 
@@ -418,7 +424,7 @@ public class DalRecipes extends Fragment{
 
                 // Progress is hidden as soon as any response arrives, before parsing.
                 // doInBackground runs off the UI thread, so view changes are posted to it.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
@@ -463,43 +469,54 @@ public class DalRecipes extends Fragment{
                                 String list_image=jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }
                         else {
                             // An empty page means the end was reached. Later scrolls only show the
                             // load_more message, not a new request.
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }
                     else {
                         // A non-zero code also ends paging, in the same way as an empty page.
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // Every page is appended to the one shared list, and that same list goes back
-                    // to the adapter. Pages add up rather than replace each other. A retried page
-                    // that had half-parsed before may add its first items again.
-                    return arrayListLatest;
+                    // Only this page is returned; onPostExecute appends it to the one shared list.
+                    // Pages add up rather than replace each other.
+                    return arrayListPage;
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // On a parse failure the offset steps back one page, so Retry asks
-                                // for the same page again. At 0 it is left alone so it never goes
-                                // negative.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
+                                // On a parse failure the offset stays on the failed page, so Retry
+                                // asks for the same page again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
 
                             }
@@ -509,20 +526,17 @@ public class DalRecipes extends Fragment{
                 }
             } else
             {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            // On no response the offset steps back, as in the parse-failure path.
+                            // On no response the offset stays, as in the parse-failure path.
                             // loadMore is reset so the next scroll or Retry can try again.
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
 
                         }
@@ -536,8 +550,9 @@ public class DalRecipes extends Fragment{
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -549,10 +564,10 @@ public class DalRecipes extends Fragment{
                 }
             });
 
-            // Hands the full list, with all pages so far, to the adapter.
+            // Appends the new page to the adapter's list, on the main thread.
             if (result!=null)
             {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

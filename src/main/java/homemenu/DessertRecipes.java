@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -61,7 +62,7 @@ public class DessertRecipes extends Fragment {
     private ChickenRecipesVideosAdapter latestVideosAdapter;
     private LinearLayout linear_main;
     /**
-     * pageNum is the offset in the request URL and moves in steps of 10. numOfItem is the page
+     * pageNum is the offset in the request URL and moves in steps of numOfItem, the page
      * size, reset by GridColumsItemNo. ssn_res_id holds the last screen size code from
      * ScreenResolutionSize.
      */
@@ -71,6 +72,7 @@ public class DessertRecipes extends Fragment {
      * the end only shows the load_more message.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
     private String url_dessert_recipes;
 
     @Nullable
@@ -232,7 +234,7 @@ public class DessertRecipes extends Fragment {
                 int threshold = 1;
                 int count = lv_latestVideos.getCount();
                 if (arg1 == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         LoadMoreItem();
                     }
@@ -254,9 +256,9 @@ public class DessertRecipes extends Fragment {
         if (isInternetPresent) {
 
             if (loadMore) {
-                // The offset always advances by 10, whatever numOfItem is. Example: 0 -> 10 -> 20,
-                // giving ".../10/20" then ".../20/20" on large screens.
-                pageNum = pageNum + 10;
+                // The offset advances by numOfItem. Example: 0 -> 20 -> 40, giving ".../20/20"
+                // then ".../40/20" on large screens.
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_dessert_recipes = getResources().getString(R.string.url_dessert_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
                 // Each call starts a new task. Nothing here stops a second fetch while one is
@@ -409,13 +411,16 @@ public class DessertRecipes extends Fragment {
 
     /* Grid latest videos Asynctask */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
             // Shows the spinner before the request starts.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -429,12 +434,13 @@ public class DessertRecipes extends Fragment {
 
         /**
          * Runs off the UI thread, so every view change here is posted through runOnUiThread.
-         * Returns the shared list on a parsed response and null otherwise.
+         * Returns the parsed page on a parsed response and null otherwise.
          */
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_dessert_recipes);
@@ -444,7 +450,7 @@ public class DessertRecipes extends Fragment {
             // below.
             if (jsonStr != null) {
                 //************** Dismiss Progress dialog **************
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -486,38 +492,50 @@ public class DessertRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 //************ Add all the Arraylist value to Arraylist ****************
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
 
                     // Returned even when no items were added, so onPostExecute still refreshes the
                     // grid.
-                    return arrayListLatest;
+                    return arrayListPage;
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Step back to the previous page for pagination
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 // Re-enabled so that paging can resume after a retry.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
 
@@ -527,20 +545,16 @@ public class DessertRecipes extends Fragment {
                 }
 
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            // Step back to the previous page for pagination
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
 
@@ -554,7 +568,8 @@ public class DessertRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -567,7 +582,7 @@ public class DessertRecipes extends Fragment {
             // Null means the request or parsing failed. The error panel is already showing, so
             // only successful results refresh the grid.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

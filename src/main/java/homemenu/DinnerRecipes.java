@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -64,6 +65,7 @@ public class DinnerRecipes extends Fragment {
     private int ssn_res_id = 3;
 
     private boolean loadMore = true;
+    private boolean isLoading = false;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -199,7 +201,7 @@ public class DinnerRecipes extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // With threshold 1, loading starts once the last item is visible. For example,
                     // with 20 items that means position 19.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();       // Load the next page when the end of the grid is reached
                     }
                 }
@@ -221,14 +223,14 @@ public class DinnerRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();    // Check Internet Connection
         if (isInternetPresent) {
             if (loadMore) {
-                // pageNum is an offset that steps by 10 per load, whatever numOfItem is. Failed
-                // loads step it back by 10, so a retry asks for the same offset again.
-                pageNum = pageNum + 10;
+                // pageNum is an offset that steps by numOfItem per load. Failed loads leave it
+                // on the failed page, so a retry asks for the same offset again.
+                pageNum = pageNum + numOfItem;
 
                 loadMore = true;
 
                 // The URL is the base string, then the offset, "/", and the page size. For
-                // example, the second load on a large screen ends in "10/20".
+                // example, the second load on a large screen ends in "20/20".
                 url_dinner_recipes = getResources().getString(R.string.url_dinner_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
 
                 new GetChickenRecipesTask().execute();
@@ -359,16 +361,19 @@ public class DinnerRecipes extends Fragment {
     }
 
     /**
-     * This fetches one page and appends it to arrayListLatest. It also sets loadMore and, on
-     * failure, rolls back pageNum, and the scroll handler relies on both.
+     * This fetches one page and appends it to arrayListLatest. It also sets loadMore, which the
+     * scroll handler relies on.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     material_progressbar.setVisibility(View.VISIBLE);
@@ -380,13 +385,14 @@ public class DinnerRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_dinner_recipes);
 
             // The progress bar is hidden as soon as any response arrives, before it is parsed.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         material_progressbar.setVisibility(View.GONE);
@@ -407,8 +413,8 @@ public class DinnerRecipes extends Fragment {
                             // looping through all videos
                             for (int i = 0; i < lvArray.length(); i++) {
                                 // Each item needs all five keys. A missing key throws
-                                // JSONException, which aborts the rest of this page, but items
-                                // already added stay in the list.
+                                // JSONException, which aborts this page, and none of its items
+                                // is shown.
                                 JSONObject jsonObject = lvArray.getJSONObject(i);
 
                                 ChickenRecipesGetSet chickenRecipesGetSet = new ChickenRecipesGetSet();
@@ -429,38 +435,47 @@ public class DinnerRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding videos to list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             // An empty page means the end has been reached. Later scrolls to the
                             // bottom only show the load_more message and make no request.
                             loadMore = false;
 
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         // A non-zero code is treated like an empty page: paging stops until a
                         // later successful response sets loadMore again.
                         loadMore = false;
 
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The shared list holds every page fetched so far, not just this one, so the
-                    // adapter receives the full accumulated list.
-                    return arrayListLatest;
+                    // Only this page is returned; onPostExecute appends it to the shared list on
+                    // the main thread.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Roll back the offset advanced in LoadMoreItem so the next attempt
-                            // refetches this page. It never goes below 0, so a failed first load
-                            // stays at offset 0.
-                            if (pageNum!=0){
-                                pageNum = pageNum - 10;
-                            }
-
                             // Re-enable paging so that scrolling to the end can retry after a
                             // failure.
                             loadMore = true;
@@ -468,25 +483,22 @@ public class DinnerRecipes extends Fragment {
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
 
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         material_progressbar.setVisibility(View.GONE);
-                        if (pageNum!=0){
-                            pageNum = pageNum - 10;
-                        }
 
                         loadMore = true;
 
                         relative_main.setVisibility(View.GONE);
                         relative_internet.setVisibility(View.VISIBLE);
 
-                        tv_msg.setText(getResources().getString(R.string.failure_res));
+                        tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                     }
                 });
             }
@@ -499,8 +511,9 @@ public class DinnerRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     material_progressbar.setVisibility(View.GONE);
@@ -510,7 +523,7 @@ public class DinnerRecipes extends Fragment {
             // shown from doInBackground.
             if (result != null) {
 
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
 
             }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -59,6 +60,7 @@ public class EasyRecipes extends Fragment{
 	private int ssn_res_id = 3;
 
 	private boolean loadMore = true;
+	private boolean isLoading = false;
 
 	@Nullable
 	@Override
@@ -219,7 +221,7 @@ public class EasyRecipes extends Fragment{
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// With threshold 1 this fires only once the scroll has stopped and the last
 					// item is visible; with 10 items that means position 9.
-					if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+					if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 						LoadMoreItem();
 					}
 				}
@@ -242,9 +244,9 @@ public class EasyRecipes extends Fragment{
 		isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent) {
 			if(loadMore == true){
-				// Each load-more advances the offset by 10 before the URL is rebuilt; from 0 the
-				// next URL ends in "10/" followed by numOfItem.
-				pageNum += 10;
+				// Each load-more advances the offset by numOfItem before the URL is rebuilt; from 0
+				// the next URL ends in "10/10" on a normal screen.
+				pageNum += numOfItem;
 				loadMore=true;
 
 				url_easy_recipes = getResources().getString(R.string.url_easy_recipes)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
@@ -277,12 +279,15 @@ public class EasyRecipes extends Fragment{
 	 * ----------------Start Of Async Task to get video from server-------------
 	 * */
 	private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+		// The screen that started the task: getActivity() is null once the user has left it.
+		private final Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -297,6 +302,7 @@ public class EasyRecipes extends Fragment{
 		protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
 			// Creating service handler class instance
 			HttpHandler sh = new HttpHandler();
+			ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(url_easy_recipes);
@@ -304,7 +310,7 @@ public class EasyRecipes extends Fragment{
 			if(jsonStr != null) {
 
 				// The spinner is hidden as soon as any response arrives, before it is parsed.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -345,7 +351,7 @@ public class EasyRecipes extends Fragment{
 								String list_image = jsonObject.getString("list_image");
 								chickenRecipesGetSet.setList_image(list_image);
 
-								arrayListLatest.add(chickenRecipesGetSet);
+								arrayListPage.add(chickenRecipesGetSet);
 							}
 
 						}else{
@@ -354,34 +360,41 @@ public class EasyRecipes extends Fragment{
 							// message.
 							loadMore=false;
 
-							String msg = getResources().getString(R.string.load_more);
-							new SnackBar().SnackBarShowLinear(linear_main, msg);
+							final String msg = activity.getResources().getString(R.string.load_more);
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										new SnackBar().SnackBarShowLinear(linear_main, msg);
+									} catch (Exception e) {
+									}
+								}
+							});
 						}
 					}else{
 						// A non-zero code is handled like an empty page, so paging stops and the
 						// user is told there is nothing more.
 						loadMore=false;
 
-						String msg = getResources().getString(R.string.load_more);
-						new SnackBar().SnackBarShowLinear(linear_main, msg);
+						final String msg = activity.getResources().getString(R.string.load_more);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									new SnackBar().SnackBarShowLinear(linear_main, msg);
+								} catch (Exception e) {
+								}
+							}
+						});
 					}
-					// This returns the accumulated list that new items were appended to, so
-					// onPostExecute passes every page loaded so far, not just this one.
-					return arrayListLatest;					
+					// This returns only the new page; onPostExecute appends it to the list that the
+					// adapter shows.
+					return arrayListPage;					
 
 				} catch (final JSONException e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-
-								if(pageNum==0){
-									//skip
-								}else{
-									// This steps the offset back after a failed page so the next
-									// LoadMoreItem adds 10 and asks for the same offset again; on
-									// the first page it stays at 0 rather than going negative.
-									pageNum = pageNum-10;
-								}
 
 								// Keeping loadMore true after a failure lets the next scroll to
 								// the end try again instead of showing the no-more-items message.
@@ -389,27 +402,18 @@ public class EasyRecipes extends Fragment{
 
 								relative_main.setVisibility(View.GONE);
 								relative_internet.setVisibility(View.VISIBLE);
-								tv_msg.setText(getResources().getString(R.string.failure_res));
+								tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 							} catch (Exception e1) {
 							}
 						}
 					});
 				}
 			}else{
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							material_progressbar.setVisibility(View.GONE);
-
-							if(pageNum==0){
-								//skip
-							}else{
-								// The offset is rolled back here too when no response came at all,
-								// so a later load-more repeats the page that failed; page 0 is
-								// left as is.
-								pageNum = pageNum-10;
-							}
 
 							// This resets loadMore so scrolling to the end can retry after a
 							// missing response.
@@ -417,7 +421,7 @@ public class EasyRecipes extends Fragment{
 
 							relative_main.setVisibility(View.GONE);
 							relative_internet.setVisibility(View.VISIBLE);
-							tv_msg.setText(getResources().getString(R.string.failure_res));
+							tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
 						} catch (Exception e) {
 						}		
@@ -430,8 +434,9 @@ public class EasyRecipes extends Fragment{
 		@Override
 		protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
 			super.onPostExecute(result);
+			isLoading = false;
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -442,7 +447,7 @@ public class EasyRecipes extends Fragment{
 			});			
 
 			if(result != null){
-				latestVideosAdapter.setItemList(result);
+				arrayListLatest.addAll(result);
 				latestVideosAdapter.notifyDataSetChanged();
 			}
 		}

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -72,6 +73,7 @@ public class EggLessRecipes extends Fragment {
      * a later response sets it true.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -224,7 +226,7 @@ public class EggLessRecipes extends Fragment {
 
                     // With threshold 1, a load starts once the grid comes to rest with its last
                     // item visible. For 20 items this means last visible position >= 19.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -248,10 +250,9 @@ public class EggLessRecipes extends Fragment {
         if (isInternetPresent) {
 
             if (loadMore) {
-                // The offset always steps by 10, independent of numOfItem, so on a large screen
-                // the second request is ".../10/20". Each failure path subtracts the same 10 to
-                // undo this step.
-                pageNum = pageNum + 10;
+                // The offset steps by numOfItem, so on a large screen the second request is
+                // ".../20/20". A failure leaves it on the failed page for Retry.
+                pageNum = pageNum + numOfItem;
 
                 loadMore = true;
                 url_egg_less_recipes = getResources().getString(R.string.url_egg_less_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
@@ -397,11 +398,14 @@ public class EggLessRecipes extends Fragment {
     }
 
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -418,6 +422,7 @@ public class EggLessRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_egg_less_recipes);
@@ -425,7 +430,7 @@ public class EggLessRecipes extends Fragment {
             // A null response means the call failed. That branch shows the failure panel and
             // returns null.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -472,49 +477,58 @@ public class EggLessRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Items are added to the list the adapter already holds, so each
-                                // page is appended after the earlier ones rather than replacing
-                                // them.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // Items are collected for this page; onPostExecute appends them
+                                // after the earlier ones rather than replacing them.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             // An empty page marks the end of the list. LoadMoreItem then shows the
                             // end message instead of requesting further pages, until a later
                             // response sets loadMore back to true.
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
                     } else {
 
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
 
                     }
-                    // On both success and a non-zero code this returns the shared, possibly
-                    // unchanged list. Only a null response or a JSON error reaches the null return
+                    // On both success and a non-zero code this returns the page, possibly
+                    // empty. Only a null response or a JSON error reaches the null return
                     // below.
-                    return arrayListLatest;
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
-                                if (pageNum != 0) {
-                                    // Undo the offset step from LoadMoreItem so Retry or the next
-                                    // scroll asks for the same page again. The offset never drops
-                                    // below 0 here, so a failed first load stays at 0.
-                                    pageNum = pageNum - 10;
-                                }
 
                                 loadMore = true;
 
                                 relative_main.setVisibility(RelativeLayout.GONE);
                                 relative_internet.setVisibility(RelativeLayout.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
 
@@ -522,24 +536,18 @@ public class EggLessRecipes extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
                             material_progressbar.setVisibility(MaterialProgressBar.GONE);
 
-                            // Same rollback as in the parse-failure path: restore the previous
-                            // offset so the failed page is requested again.
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
-
                             loadMore = true;
 
                             relative_main.setVisibility(RelativeLayout.GONE);
                             relative_internet.setVisibility(RelativeLayout.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
 
@@ -552,8 +560,9 @@ public class EggLessRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -568,7 +577,7 @@ public class EggLessRecipes extends Fragment {
             // A null result means the request or parse failed. The adapter keeps its current
             // items, and the error panel was already shown from doInBackground.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -58,8 +59,8 @@ public class EggRecipes extends Fragment {
     // Paging state for the recipes request
     private int numOfItem = 10;
     /**
-     * Offset sent in the request URL; LoadMoreItem adds 10 per page and a failed request takes the
-     * 10 back off, never going below 0.
+     * Offset sent in the request URL; LoadMoreItem adds numOfItem per page, and a failed request
+     * leaves it on that page.
      */
     private int pageNum = 0;
     private int ssn_res_id = 3;
@@ -70,6 +71,7 @@ public class EggRecipes extends Fragment {
      * the load_more message instead of requesting again.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -219,7 +221,7 @@ public class EggRecipes extends Fragment {
                 int count = lv_latestVideos.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -247,11 +249,11 @@ public class EggRecipes extends Fragment {
 
             if (loadMore) {
 
-                pageNum = pageNum + 10;
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
 
-                // After one page the URL ends in "10/" followed by the page size, for example
-                // "10/20" on a large screen.
+                // After one page the URL ends in the page size twice, for example "20/20" on a
+                // large screen.
                 url_egg_recipes = getResources().getString(R.string.url_egg_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
 
 
@@ -444,12 +446,15 @@ public class EggRecipes extends Fragment {
     }
 
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 public void run() {
 
@@ -468,13 +473,14 @@ public class EggRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_egg_recipes);
 
             if (jsonStr != null) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     public void run() {
 
@@ -502,7 +508,7 @@ public class EggRecipes extends Fragment {
                             // looping through all videos
                             for (int i = 0; i < lvArray.length(); i++) {
                                 // Each item needs all five keys; a missing key throws into the
-                                // catch below, and items parsed before it stay in the list.
+                                // catch below, and none of this page's items is shown.
                                 JSONObject jsonObject = lvArray.getJSONObject(i);
 
                                 ChickenRecipesGetSet chickenRecipesGetSet = new ChickenRecipesGetSet();
@@ -523,7 +529,7 @@ public class EggRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding video to the list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
 
@@ -531,8 +537,16 @@ public class EggRecipes extends Fragment {
 
                             loadMore = false;
 
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
 
                         }
 
@@ -540,34 +554,37 @@ public class EggRecipes extends Fragment {
 
                         loadMore = false;
 
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
 
                     }
 
-                    // Returns the whole accumulated list, not just this page, so the adapter
-                    // receives every page loaded so far.
-                    return arrayListLatest;
+                    // Returns just this page; onPostExecute appends it to the adapter's list on
+                    // the main thread.
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         public void run() {
 
-                            // The offset goes back to the failed page so the next request repeats
-                            // it, and loadMore is set again so scrolling can retry.
-                            if (pageNum != 0) {
-
-                                pageNum = pageNum - 10;
-
-                            }
+                            // The offset stays on the failed page so Retry repeats it, and
+                            // loadMore is set again so scrolling can retry.
 
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }
 
                     });
@@ -576,25 +593,20 @@ public class EggRecipes extends Fragment {
             } else {
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     public void run() {
 
                         material_progressbar.setVisibility(View.GONE);
 
-                        // Same rollback as for a parse failure, used when the call returned no
-                        // response at all.
-                        if (pageNum != 0) {
-
-                            pageNum = pageNum - 10;
-
-                        }
+                        // Same as for a parse failure, used when the call returned no response
+                        // at all.
 
                         loadMore = true;
 
                         relative_main.setVisibility(View.GONE);
                         relative_internet.setVisibility(View.VISIBLE);
-                        tv_msg.setText(getResources().getString(R.string.failure_res));
+                        tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                     }
 
                 });
@@ -607,8 +619,9 @@ public class EggRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 public void run() {
 
@@ -620,7 +633,7 @@ public class EggRecipes extends Fragment {
             // Skipped on failure, so the grid keeps the items it already shows.
             if (result != null) {
 
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
 
             }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -58,6 +59,7 @@ public class HealthyRecipes extends Fragment {
     private int pageNum = 0;
     private int ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -132,7 +134,7 @@ public class HealthyRecipes extends Fragment {
             @Override
             public void onClick(View v) {
                 // Connectivity is checked again on each tap. The task reuses the last URL built,
-                // which may be a rolled-back page rather than the first.
+                // which may be a failed later page rather than the first.
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
                     try {
@@ -192,7 +194,7 @@ public class HealthyRecipes extends Fragment {
                 int count = lv_latestVideos.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -218,9 +220,9 @@ public class HealthyRecipes extends Fragment {
             // "latestvideos" array. After that, further scrolls to the bottom only show the
             // load_more message.
             if (loadMore) {
-                // The offset always advances by 10, whatever numOfItem is. So the second page of a
-                // large screen asks for "…10/20", and the third for "…20/20".
-                pageNum = pageNum + 10;
+                // The offset advances by numOfItem. So the second page of a large screen asks for
+                // "…20/20", and the third for "…40/20".
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 // The URL is rebuilt here because the task reads url_healthy_recipes when it runs.
                 // If this line went, the same page would be requested again.
@@ -358,16 +360,19 @@ public class HealthyRecipes extends Fragment {
 
     /**
      * Loads one page from url_healthy_recipes and appends it to arrayListLatest. It updates
-     * loadMore and pageNum for the next scroll.
+     * loadMore for the next scroll.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
             // Shows the spinner before the request. Each exit path of doInBackground and
             // onPostExecute hides it again.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -381,13 +386,14 @@ public class HealthyRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... voids) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             String jsonStr = sh.makeServiceCall(url_healthy_recipes);
             if (jsonStr != null) {
 
                 // doInBackground runs off the UI thread, so every view change here is posted with
                 // runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -407,8 +413,7 @@ public class HealthyRecipes extends Fragment {
                         if (lvArray.length() > 0) {
                             for (int i = 0; i < lvArray.length(); i++) {
                                 // A missing key in any item throws JSONException and sends the
-                                // user to the error screen. Items parsed before that one stay in
-                                // arrayListLatest.
+                                // user to the error screen. None of this page's items is shown.
                                 JSONObject jsonObject = lvArray.getJSONObject(i);
                                 ChickenRecipesGetSet chickenRecipesGetSet = new ChickenRecipesGetSet();
 
@@ -427,36 +432,48 @@ public class HealthyRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The shared arrayListLatest is returned, not a new list. New items have
-                    // already been appended to it, so earlier pages stay visible.
-                    return arrayListLatest;
+                    // Only the new page is returned; onPostExecute appends it to arrayListLatest,
+                    // so earlier pages stay visible.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // On a malformed response, the offset is stepped back by one page
-                                // so that Retry asks for the same page again. Offset 0 is left as
-                                // is so it never goes negative.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
+                                // On a malformed response, the offset stays on the failed page so
+                                // that Retry asks for the same page again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
@@ -464,20 +481,17 @@ public class HealthyRecipes extends Fragment {
                 }
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            // The same rollback happens when no response string comes back.
-                            // loadMore is set true again so scrolling can retry.
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
+                            // The same happens when no response string comes back. loadMore is
+                            // set true again so scrolling can retry.
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -489,8 +503,9 @@ public class HealthyRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> latestVideosGetSets) {
             super.onPostExecute(latestVideosGetSets);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -503,7 +518,7 @@ public class HealthyRecipes extends Fragment {
             // A null result means the failure path already switched the layout. The adapter is
             // then left unchanged.
             if (latestVideosGetSets != null) {
-                latestVideosAdapter.setItemList(latestVideosGetSets);
+                arrayListLatest.addAll(latestVideosGetSets);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -68,6 +69,7 @@ public class IndianBreadRecipes extends Fragment {
     private int ssn_res_id = 3;
 
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -210,7 +212,7 @@ public class IndianBreadRecipes extends Fragment {
                 if (i == SCROLL_STATE_IDLE) {
                     // Fires once scrolling stops with the last item visible. With 10 items and
                     // threshold 1, last visible position 9 triggers the next page.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         // Reached the end of the grid: load the next page
                         LoadMoreItem();
 
@@ -237,7 +239,7 @@ public class IndianBreadRecipes extends Fragment {
 
                 // Moves the offset one page on before the URL is rebuilt. On a normal screen the
                 // first request ends in "0/10", the next in "10/10", then "20/10".
-                pageNum = pageNum + 10;
+                pageNum = pageNum + numOfItem;
                 loadMore=true;
 
                 url_indian_bread_recipes = getResources().getString(R.string.url_indian_bread_recipes)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
@@ -415,13 +417,16 @@ public class IndianBreadRecipes extends Fragment {
      * Async task class to get json by making HTTP call
      * */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
             // onPreExecute already runs on the UI thread, so this shows the spinner straight away.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -434,6 +439,7 @@ public class IndianBreadRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             String url = url_indian_bread_recipes;
 
@@ -444,7 +450,7 @@ public class IndianBreadRecipes extends Fragment {
 
                 // Runs once a response string exists, so the spinner is hidden before parsing
                 // starts.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -495,43 +501,54 @@ public class IndianBreadRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding the recipe to the list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
 
                         }else{
                             loadMore=false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
                     }else{
                         loadMore=false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // Returns the whole accumulated list, not just this page. The adapter is
-                    // handed every item loaded so far. It is also returned when the page was empty
-                    // or the code was non-zero.
-                    return arrayListLatest;
+                    // Returns just this page, which onPostExecute appends to the adapter's list.
+                    // It is also returned when the page was empty or the code was non-zero.
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Same rollback as in the null-response branch: the offset steps
-                                // back 10, floored at 0, and paging stays enabled.
-                                if(pageNum!=0) {
-                                    pageNum = pageNum - 10;
-                                }
+                                // As in the null-response branch, paging stays enabled.
                                 loadMore=true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch(Exception e){}
                         }
                     });
@@ -539,24 +556,19 @@ public class IndianBreadRecipes extends Fragment {
 
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            // Undoes the page advance so the next scroll asks for the same offset
-                            // again. It never goes below 0, so a failed first page stays at 0.
-                            if(pageNum!=0) {
-                                pageNum = pageNum - 10;
-                            }
                             // Set back to true so that a failed request does not stop further
                             // paging.
                             loadMore=true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch(Exception e){}
                     }
                 });
@@ -570,9 +582,10 @@ public class IndianBreadRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
             // Hides the spinner again for every outcome, including the null result.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -582,10 +595,10 @@ public class IndianBreadRecipes extends Fragment {
                 }
             });
 
-            // On success the adapter gets the shared arrayListLatest. The same list object was
-            // passed to its constructor.
+            // On success the page is appended to the shared arrayListLatest. The same list object
+            // was passed to the adapter's constructor.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -66,6 +67,7 @@ public class IndianDrinksRecipes extends Fragment {
      */
     private int numOfItem = 10, pageNum = 0, ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     public IndianDrinksRecipes(){}
 
@@ -193,7 +195,7 @@ public class IndianDrinksRecipes extends Fragment {
                     // With threshold 1, a load starts only once the last item is visible and
                     // scrolling has stopped. With 10 items loaded, the last visible position must
                     // reach 9.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -210,9 +212,9 @@ public class IndianDrinksRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent){
             if (loadMore){
-                // Advances the offset by 10 on every load, whatever numOfItem is. From ".../0/10"
-                // the next request is ".../10/10". The failure paths undo this step.
-                pageNum += 10;
+                // Advances the offset by numOfItem on every load. From ".../0/10" the next request
+                // is ".../10/10".
+                pageNum += numOfItem;
                 loadMore = true;
                 url_indian_drinks_recipes = getResources().getString(R.string.url_indian_drinks_recipes)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -241,11 +243,14 @@ public class IndianDrinksRecipes extends Fragment {
      * the failure path.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -258,11 +263,12 @@ public class IndianDrinksRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             String jsonStr = sh.makeServiceCall(url_indian_drinks_recipes);
             if (jsonStr != null) {
                 // doInBackground runs off the main thread, so the progress bar is hidden through
                 // runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -290,65 +296,71 @@ public class IndianDrinksRecipes extends Fragment {
                                 chickenRecipesGetSet.setDuration(duration);
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
-                                // New items are appended to the list the adapter already holds, so
-                                // pages build up in order. Position in this list is what a tap
-                                // looks up.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // New items are collected for this page; onPostExecute appends
+                                // them to the list the adapter holds, so pages build up in order.
+                                // Position in that list is what a tap looks up.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else {
                             // An empty array means the last page has been passed. loadMore set to
                             // false makes every later scroll-end show the load_more message
                             // instead of sending a request.
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }else {
                         // A nonzero code also ends paging, the same as an empty page.
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // Returns the whole accumulated list, not just this page. onPostExecute hands
-                    // it back to the adapter.
-                    return arrayListLatest;
+                    // Returns just this page. onPostExecute appends it to the adapter's list.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Undoes the 10-step advance from LoadMoreItem so that the next
-                                // scroll asks for the same offset again. The offset never goes
-                                // below 0, so a failed first page stays at 0.
-                                if (pageNum != 0){
-                                    pageNum = pageNum - 10;
-                                }
                                 // Paging is re-enabled after a failure, so a later scroll or retry
                                 // can still fetch. Only an empty page or a nonzero code turns it
                                 // off.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception ee){}
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            // Same rollback as the parse-failure path, for when no response body
-                            // came back at all.
-                            if (pageNum != 0){
-                                pageNum = pageNum - 10;
-                            }
+                            // Same as the parse-failure path, for when no response body came
+                            // back at all.
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){}
                     }
                 });
@@ -360,7 +372,8 @@ public class IndianDrinksRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -369,7 +382,7 @@ public class IndianDrinksRecipes extends Fragment {
                 }
             });
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -63,6 +64,7 @@ public class IndianSeaFood extends Fragment {
      */
     private int numOfItem = 10, pageNum = 0, ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -190,7 +192,7 @@ public class IndianSeaFood extends Fragment {
                 // Paging fires only when scrolling comes to rest with the last item visible, not
                 // while a fling is still running.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -213,10 +215,9 @@ public class IndianSeaFood extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if(loadMore) {
-                // The offset moves up by a fixed 10 on each load, whatever numOfItem is. Both
-                // failure paths in the task subtract the same 10, so the next call here rebuilds
-                // the URL for the offset that failed.
-                pageNum = pageNum+10;
+                // The offset moves up by one page, numOfItem, on each load. A failure leaves it
+                // on the failed page, which Retry asks for again.
+                pageNum = pageNum+numOfItem;
                 loadMore = true;
                 url_indian_sea_food = getResources().getString(R.string.url_indian_sea_food)+ String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -347,16 +348,19 @@ public class IndianSeaFood extends Fragment {
     }
 
     /**
-     * Fetches one page and appends its videos to arrayListLatest. On success it returns that list,
+     * Fetches one page and appends its videos to arrayListLatest. On success it returns the page,
      * and on a network or parse failure it returns null.
      */
     @SuppressWarnings("deprecation")
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -370,6 +374,7 @@ public class IndianSeaFood extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_indian_sea_food);
@@ -377,7 +382,7 @@ public class IndianSeaFood extends Fragment {
             if (jsonStr != null) {
                 // doInBackground runs off the main thread, so every view change here is posted to
                 // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -385,8 +390,8 @@ public class IndianSeaFood extends Fragment {
                         }catch (Exception e){}
                     }
                 });
-                // If a field is missing from an entry, the JSONException ends the loop. Entries
-                // parsed before that one stay in arrayListLatest.
+                // If a field is missing from an entry, the JSONException ends the loop, and none
+                // of the page's entries is shown.
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     String code = jsonObj.getString("code");
@@ -419,54 +424,62 @@ public class IndianSeaFood extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding video to arraylist
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else{
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }else{
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The list is returned even when nothing was added, so onPostExecute refreshes
-                    // the grid with the same contents.
-                    return arrayListLatest;
+                    // The page is returned even when it is empty, so onPostExecute refreshes the
+                    // grid with the same contents.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Undoes the offset step from LoadMoreItem but never goes below 0,
-                                // since the first page was fetched without a step. loadMore is set
-                                // back to true so a later scroll can try again.
-                                if(pageNum != 0){
-                                    pageNum = pageNum-10;
-                                }
+                                // loadMore is set back to true so a later scroll can try again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception ex){}
                         }
                     });
                 }
             } else {
                 // Error
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            if(pageNum != 0){
-                                pageNum = pageNum-10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){}
                     }
                 });
@@ -480,7 +493,8 @@ public class IndianSeaFood extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -488,10 +502,10 @@ public class IndianSeaFood extends Fragment {
                     }catch (Exception e){}
                 }
             });
-            // result is arrayListLatest itself, so the adapter sees every page collected so far,
-            // not just the newest one.
+            // result is the newest page; it is appended to arrayListLatest, so the adapter sees
+            // every page collected so far.
             if (result != null){
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -73,6 +74,7 @@ public class IndianSweetRecipes extends Fragment {
     private int pageNum = 0;
     private int ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -140,7 +142,7 @@ public class IndianSweetRecipes extends Fragment {
             @Override
             public void onClick(View v) {
                 // The retry does not reset pageNum. It requests whatever offset is current, which
-                // a failed load has already stepped back.
+                // after a failed load is the page that failed.
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
                     try {
@@ -204,7 +206,7 @@ public class IndianSweetRecipes extends Fragment {
                     // With threshold 1, the next page loads only once the last item is visible.
                     // For example, with 20 items it fires when the last visible position is 19 or
                     // more.
-                    if ( lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if ( !isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         // This is also reached when the grid is empty or short enough to fit on
                         // screen, as soon as a scroll gesture settles.
                         LoadMoreItem();
@@ -225,11 +227,11 @@ public class IndianSweetRecipes extends Fragment {
         if (isInternetPresent) {
 
             if (loadMore == true) {
-                // Advance the request offset by 10 per page, whatever numOfItem is: the first
-                // request ends in "0/10" and the next in "10/10" (on large screens "0/20", then
-                // "10/20"). Both failure paths in GetChickenRecipesTask take the 10 back off, so a
-                // retry asks for the same offset again.
-                pageNum = pageNum + 10;
+                // Advance the request offset by one page, numOfItem: the first request ends in
+                // "0/10" and the next in "10/10" (on large screens "0/20", then "20/20"). Both
+                // failure paths in GetChickenRecipesTask leave it there, so a retry asks for the
+                // same offset again.
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_indian_sweet_recipes = getResources().getString(R.string.url_indian_sweet_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
                 GetChickenRecipesTask newTask = new GetChickenRecipesTask();
@@ -374,11 +376,14 @@ public class IndianSweetRecipes extends Fragment {
     }
 
     private class  GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -393,6 +398,7 @@ public class IndianSweetRecipes extends Fragment {
             // Creating service handler class instance
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_indian_sweet_recipes);
@@ -400,7 +406,7 @@ public class IndianSweetRecipes extends Fragment {
             // A null response means the request failed; see the else branch below. A non-null one
             // still has to parse as JSON with a "code" field.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -435,41 +441,52 @@ public class IndianSweetRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             // An empty page ends paging. After this, LoadMoreItem only shows the
                             // message and sends no request until a later success sets loadMore
                             // back to true.
                             loadMore = false;
-                            String sncak_msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
+                            final String sncak_msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         // A nonzero "code" is treated the same as an empty page, so paging stops.
                         loadMore = false;
-                        String sncak_msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
+                        final String sncak_msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The same list the adapter was built with is returned, so setItemList
-                    // receives the list that already holds every page loaded so far.
-                    return arrayListLatest;
+                    // Only this page is returned; onPostExecute appends it to the list the adapter
+                    // was built with.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Undo the step made in LoadMoreItem so the failed page is asked
-                                // for again. The first page (offset 0) is never driven below zero.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 // Keep paging open after a failure, because it says nothing about
                                 // whether more items exist.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
@@ -477,19 +494,16 @@ public class IndianSweetRecipes extends Fragment {
 
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
 
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -504,7 +518,8 @@ public class IndianSweetRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -513,10 +528,10 @@ public class IndianSweetRecipes extends Fragment {
                     }
                 }
             });
-            // Only a successful parse replaces the adapter's items. Since result is the
-            // accumulated list, the grid shows every page at once.
+            // Only a successful parse changes the adapter's items: result, the new page, is
+            // appended to the list that holds every page so far.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -66,8 +67,8 @@ public class IndianTiffins extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * Offset sent in the URL. It steps by 10 per load whatever numOfItem is, so a large screen
-     * asks for "0/20", then "10/20".
+     * Offset sent in the URL. It steps by numOfItem per load, so a large screen asks for "0/20",
+     * then "20/20".
      */
     private int pageNum = 0;
 
@@ -82,6 +83,7 @@ public class IndianTiffins extends Fragment {
      * to true so the same page can be tried again.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -120,8 +122,8 @@ public class IndianTiffins extends Fragment {
 
         linear_main = (LinearLayout) rootView.findViewById(R.id.linear_main);
 
-        // The adapter gets this same list instance. The task appends to it and passes it back, so
-        // the grid and the click handler share one list.
+        // The adapter gets this same list instance. The task appends each page to it, so the grid
+        // and the click handler share one list.
         arrayListLatest = new ArrayList<>();
         latestVideosAdapter = new ChickenRecipesVideosAdapter(getActivity(), arrayListLatest);
         lv_latestVideos.setAdapter(latestVideosAdapter);
@@ -164,9 +166,9 @@ public class IndianTiffins extends Fragment {
                         /* Background Task */
                         relative_main.setVisibility(View.VISIBLE);
                         relative_internet.setVisibility(View.GONE);
-                        // Reuses the current URL. After a failure, pageNum has already been rolled
-                        // back, so this refetches the page that failed. New items are appended to
-                        // the existing list.
+                        // Reuses the current URL. After a failure it still names the page that
+                        // failed, so this refetches it. New items are appended to the existing
+                        // list.
                         new GetChickenRecipesTask().execute();
                     } catch (Exception e) {
 
@@ -225,7 +227,7 @@ public class IndianTiffins extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // More items are loaded only once scrolling stops and the last visible cell is
                     // the last item (threshold 1). With 20 items that means position 19 or beyond.
-                    if ( lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if ( !isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -252,9 +254,9 @@ public class IndianTiffins extends Fragment {
         // check for Internet status
         if (isInternetPresent) {
             if (loadMore) {
-                // The offset is advanced before the URL is rebuilt. A failed request later undoes
-                // this step.
-                pageNum = pageNum + 10;
+                // The offset is advanced before the URL is rebuilt. A failed request leaves it on
+                // the failed page for Retry.
+                pageNum = pageNum + numOfItem;
                 /* Background Task */
                 loadMore = true;
                 url_indian_tiffins = getResources().getString(R.string.url_indian_tiffins) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
@@ -280,15 +282,18 @@ public class IndianTiffins extends Fragment {
     }
 
     /**
-     * Downloads one page and appends its items to arrayListLatest off the UI thread. It returns
-     * that list on success, or null when the response is missing or is not valid JSON.
+     * Downloads one page off the UI thread; onPostExecute appends its items to arrayListLatest. It
+     * returns the page on success, or null when the response is missing or is not valid JSON.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                getActivity().runOnUiThread(new Runnable() {
+                isLoading = true;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.VISIBLE);
@@ -300,6 +305,7 @@ public class IndianTiffins extends Fragment {
             @Override
             protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
                 HttpHandler sh = new HttpHandler();
+                ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
                 // Making a request to url and getting response
                 String jsonStr = sh.makeServiceCall(url_indian_tiffins);
@@ -310,7 +316,7 @@ public class IndianTiffins extends Fragment {
                 if (jsonStr != null) {
 
                     //stop ProgressBar
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 material_progressbar.setVisibility(View.GONE);
@@ -364,39 +370,49 @@ public class IndianTiffins extends Fragment {
                                     chickenRecipesGetSet.setList_image(list_image);
 
                                     // adding recipes to list_item array
-                                    arrayListLatest.add(chickenRecipesGetSet);
+                                    arrayListPage.add(chickenRecipesGetSet);
                                 }
                             } else {
                                 loadMore = false;
-                                String msg = getResources().getString(R.string.load_more);
-                                new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                final String msg = activity.getResources().getString(R.string.load_more);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                });
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
-                        // Returns the shared list, which by now already holds the new items,
-                        // including when the code was nonzero or the page was empty.
-                        return arrayListLatest;
+                        // Returns the new items, also when the code was nonzero or the page was
+                        // empty.
+                        return arrayListPage;
 
                     } catch (final JSONException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-
-                                    // Rolls the offset back so the next attempt asks for the same
-                                    // page. The guard keeps pageNum from dropping below 0.
-                                    if (pageNum != 0) {
-                                        pageNum = pageNum - 10;
-                                    }
 
                                     loadMore = true;
 
                                     relative_main.setVisibility(View.GONE);
                                     relative_internet.setVisibility(View.VISIBLE);
-                                    tv_msg.setText(getResources().getString(R.string.failure_res));
+                                    tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                                 } catch (Exception ee) {
 
@@ -406,22 +422,16 @@ public class IndianTiffins extends Fragment {
                     }
 
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 material_progressbar.setVisibility(View.GONE);
-
-                                // Same rollback as for a parse failure, so a retry refetches the
-                                // page that did not arrive.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
 
                                 loadMore = true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                             } catch (Exception e) {
 
@@ -436,8 +446,9 @@ public class IndianTiffins extends Fragment {
             @Override
             protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
                 super.onPostExecute(result);
+                isLoading = false;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             //stop ProgressBar
@@ -446,10 +457,10 @@ public class IndianTiffins extends Fragment {
                     }
                 });
 
-                // result is the same list the adapter already holds. The notify call makes the
-                // grid show the appended items.
+                // result is appended to the list the adapter already holds. The notify call makes
+                // the grid show the appended items.
                 if(result != null) {
-                    latestVideosAdapter.setItemList(result);
+                    arrayListLatest.addAll(result);
                     latestVideosAdapter.notifyDataSetChanged();
                 }
             }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -59,6 +60,7 @@ public class IndoChineseRecipes extends Fragment {
      * This stays true until a page comes back empty or with a non-zero code.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
     private LinearLayout linear_main;
     private ChickenRecipesVideosAdapter latestVideosAdapter;
 
@@ -184,7 +186,7 @@ public class IndoChineseRecipes extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // With threshold 1, loading starts once the last item is visible when
                     // scrolling stops. Scrolling that stops anywhere else never loads.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -205,11 +207,11 @@ public class IndoChineseRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             // Once loadMore is false, it becomes true again only after a successful code-0
-            // response or the rollback of a failed request.
+            // response or a failed request.
             if (loadMore) {
-                // pageNum always steps by 10, whatever numOfItem is. Successive requests use 10,
-                // 20, 30… as the first path number.
-                pageNum += 10;
+                // pageNum steps by numOfItem. Successive requests use 10, 20, 30… as the first path
+                // number on a normal screen.
+                pageNum += numOfItem;
                 loadMore = true;
                 url_indo_chinese_recipes = getResources().getString(R.string.url_indo_chinese_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -237,11 +239,14 @@ public class IndoChineseRecipes extends Fragment {
      * bar while the request is running.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -255,10 +260,11 @@ public class IndoChineseRecipes extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             String jsonStr = sh.makeServiceCall(url_indo_chinese_recipes);
             // A null response is treated as a failed request and handled by the else branch below.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
@@ -290,57 +296,66 @@ public class IndoChineseRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Items are appended to the same list the adapter was built with,
-                                // so earlier pages stay in the grid.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // onPostExecute appends this page to the same list the adapter was
+                                // built with, so earlier pages stay in the grid.
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
                         } else {
                             // An empty page marks the end of the list. Later scrolls show the
                             // load_more message instead of requesting again.
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // The shared list is returned even when nothing was added. onPostExecute then
-                    // refreshes the adapter with the same list it already holds.
-                    return arrayListLatest;
+                    // The page is returned even when it is empty. onPostExecute then refreshes the
+                    // adapter with the list it already holds.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // This rolls pageNum back by one step so the next load repeats the
-                                // page that failed. The check keeps it from going below zero on
-                                // the first page.
-                                if (pageNum != 0)
-                                    pageNum = pageNum - 10;
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e1) {
                             }
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            // The rollback works as on the parse-failure path. It then shows the
-                            // failure screen, whose retry button re-runs the last built URL.
-                            if (pageNum != 0)
-                                pageNum = pageNum - 10;
+                            // This works as on the parse-failure path. It shows the failure
+                            // screen, whose retry button re-runs the last built URL.
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -354,7 +369,8 @@ public class IndoChineseRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -363,7 +379,7 @@ public class IndoChineseRecipes extends Fragment {
                 }
             });
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -56,12 +57,13 @@ public class LowFatRecipes extends Fragment {
     private GridView lv_latestVideos;
     /**
      * numOfItem is replaced by GridColumsItemNo. pageNum is the offset placed in the URL; it
-     * starts at 0 and moves in steps of 10.
+     * starts at 0 and moves in steps of numOfItem.
      */
     private int numOfItem = 10, pageNum = 0;
     private int ssn_res_id = 3;
     private String url_low_fat_recipes;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     ArrayList<ChickenRecipesGetSet> arrayListLatest;
     private ChickenRecipesVideosAdapter latestVideosAdapter;
@@ -102,7 +104,7 @@ public class LowFatRecipes extends Fragment {
 
         linear_main = (LinearLayout) rootView.findViewById(R.id.linear_main);
         arrayListLatest = new ArrayList<>();
-        // The task appends each page to this same arrayListLatest and returns it. Pages therefore
+        // The task appends each page to this same arrayListLatest. Pages therefore
         // accumulate and are never cleared while the fragment lives.
         latestVideosAdapter = new ChickenRecipesVideosAdapter(getActivity(), arrayListLatest);
         lv_latestVideos.setAdapter(latestVideosAdapter);
@@ -137,7 +139,7 @@ public class LowFatRecipes extends Fragment {
             @Override
             public void onClick(View view) {
                 // Retry repeats the startup check and requests the current URL. After a failure
-                // this URL already points at the rolled-back offset.
+                // this URL still points at the failed page.
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
                     try {
@@ -197,7 +199,7 @@ public class LowFatRecipes extends Fragment {
                         // Fires each time scrolling stops with the last row visible. For example,
                         // with count 20 the last visible position 19 is at least 20 - 1, so the
                         // next page is requested.
-                        if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                        if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                             LoadMoreItem();
                         }
                     }
@@ -219,9 +221,9 @@ public class LowFatRecipes extends Fragment {
             // loadMore becomes false after an empty page or a nonzero code. It is reset to true
             // after a successful response or a failed request.
             if (loadMore) {
-                // The offset always advances by 10, whatever numOfItem is. For example, on a large
-                // screen the second request ends in "/10/20" and the third in "/20/20".
-                pageNum = pageNum + 10;
+                // The offset advances by numOfItem. For example, on a large screen the second
+                // request ends in "/20/20" and the third in "/40/20".
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_low_fat_recipes = getResources().getString(R.string.url_low_fat_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -354,11 +356,14 @@ public class LowFatRecipes extends Fragment {
      * body or malformed JSON it shows the retry panel with a failure message.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -372,11 +377,12 @@ public class LowFatRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
             String jsonStr = sh.makeServiceCall(url_low_fat_recipes);
             if (jsonStr != null) {
                 // doInBackground runs off the main thread, so progress bar changes are posted to
                 // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
@@ -417,54 +423,61 @@ public class LowFatRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // Returns the whole accumulated list, not just this page. onPostExecute hands
-                    // it to the adapter.
-                    return arrayListLatest;
+                    // Returns just this page. onPostExecute appends it to the adapter's list.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // A failed page steps the offset back by 10 so that Retry or the
-                                // next scroll requests the same page again. It never goes below 0;
-                                // for example, 20 becomes 10 and 0 stays 0.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
+                                // A failed page keeps its offset so that Retry requests the same
+                                // page again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e1) {
                             }
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            // Same rollback as the parse-failure path: undo the 10 added by
-                            // LoadMoreItem, but keep 0 at 0.
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
+                            // Same as the parse-failure path.
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e1) {
                         }
                     }
@@ -478,7 +491,8 @@ public class LowFatRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -489,7 +503,7 @@ public class LowFatRecipes extends Fragment {
             // On null, the items already shown stay in place and the retry panel set above is
             // visible instead.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

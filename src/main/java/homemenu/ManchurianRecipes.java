@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -54,9 +55,9 @@ public class ManchurianRecipes extends Fragment {
     //pagination
     private int numOfItem = 10;
     /**
-     * Result offset sent in the URL, not a page index. It starts at 0 and advances by 10 per load,
-     * so small and normal screens request ".../0/10", then ".../10/10". A failed load steps it
-     * back by 10 but never below 0.
+     * Result offset sent in the URL, not a page index. It starts at 0 and advances by numOfItem
+     * per load, so small and normal screens request ".../0/10", then ".../10/10". A failed load
+     * leaves it on the failed page.
      */
     private int pageNum = 0;
 
@@ -72,6 +73,7 @@ public class ManchurianRecipes extends Fragment {
      * true.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -223,7 +225,7 @@ public class ManchurianRecipes extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // With threshold 1, the next page loads only once scrolling has stopped and
                     // the last item is visible. For example, with 20 items that means position 19.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         //reached the end of the grid, load the next page
                         LoadMoreItem();
                     }
@@ -242,8 +244,8 @@ public class ManchurianRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (loadMore) {
-                // The offset step is fixed at 10 and does not follow numOfItem.
-                pageNum = pageNum + 10;
+                // The offset steps by one page, numOfItem.
+                pageNum = pageNum + numOfItem;
 
                 loadMore = true;
                 url_manchurian_recipes = getResources().getString(R.string.url_manchurian_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
@@ -390,16 +392,19 @@ public class ManchurianRecipes extends Fragment {
     }
 
     /**
-     * Loads one page into arrayListLatest. It returns that list on success and null on a network
+     * Loads one page into arrayListLatest. It returns the page on success and null on a network
      * or JSON failure.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -414,14 +419,15 @@ public class ManchurianRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_manchurian_recipes);
 
-            // A null response counts as a failed load. The offset is rolled back, the failure
-            // panel is shown, and null is returned, so the adapter keeps its current items.
+            // A null response counts as a failed load. The failure panel is shown and null is
+            // returned, so the adapter keeps its current items.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -447,8 +453,7 @@ public class ManchurianRecipes extends Fragment {
                             // looping through all videos
                             for (int i = 0; i < lvArray.length(); i++) {
                                 // A missing title, slug, artist, duration or list_image throws
-                                // JSONException. That sends the page to the failure path even
-                                // though earlier items were already appended.
+                                // JSONException. That sends the whole page to the failure path.
                                 JSONObject jsonObject = lvArray.getJSONObject(i);
 
                                 ChickenRecipesGetSet chickenRecipesGetSet = new ChickenRecipesGetSet();
@@ -474,60 +479,67 @@ public class ManchurianRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 //adding the above template to the array list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
                     //list
-                    return arrayListLatest;
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // The rollback undoes the step taken in LoadMoreItem. A failure at
-                                // offset 20 returns to 10, and a failure at 0 stays at 0.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
-
                                 // Re-enabled so that a later scroll or retry can request the page
                                 // again.
                                 loadMore = true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e2) {
                             }
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
 
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -544,8 +556,9 @@ public class ManchurianRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -556,8 +569,8 @@ public class ManchurianRecipes extends Fragment {
             });
 
             if (result != null) {
-                // result is arrayListLatest itself, the same list the adapter was built with.
-                latestVideosAdapter.setItemList(result);
+                // result is appended to arrayListLatest, the same list the adapter was built with.
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -65,8 +66,8 @@ public class MuttonAndLambRecipes extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * Offset sent in the request URL. It moves forward by 10 for each extra page and back by 10
-     * when a fetch fails, but never goes below 0.
+     * Offset sent in the request URL. It moves forward by numOfItem for each extra page and stays
+     * on a page whose fetch fails.
      */
     private int pageNum = 0;
     private int ssn_res_id = 3;
@@ -75,6 +76,7 @@ public class MuttonAndLambRecipes extends Fragment {
      * message instead of fetching.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -224,7 +226,7 @@ public class MuttonAndLambRecipes extends Fragment {
                 int count = lv_latestVideos.getCount();
                 // The check runs only when scrolling settles, not on every scroll frame.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         /**** Load More Latest Videos ****/
                         LoadMoreItem();
                     }
@@ -248,7 +250,7 @@ public class MuttonAndLambRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (loadMore) {
-                pageNum = pageNum + 10;
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
 
                 // The URL must be rebuilt after the offset changes, because the task reads this
@@ -278,16 +280,19 @@ public class MuttonAndLambRecipes extends Fragment {
     }
 
     /**
-     * Fetches one page, appends its videos to arrayListLatest and passes that list to
-     * onPostExecute. It returns null when the response is missing or is not valid JSON.
+     * Fetches one page and passes its videos to onPostExecute, which appends them to
+     * arrayListLatest. It returns null when the response is missing or is not valid JSON.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -303,17 +308,18 @@ public class MuttonAndLambRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... voids) {
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_mutton_and_lamb_recipes);
 
-            // A null response means the call failed. The else branch then rolls back the offset
-            // and shows the failure panel.
+            // A null response means the call failed. The else branch then shows the failure
+            // panel.
             if (jsonStr != null) {
 
                 // doInBackground runs off the UI thread, so view changes are posted to it. The
                 // spinner is hidden as soon as any response arrives, before parsing.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -360,43 +366,53 @@ public class MuttonAndLambRecipes extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // adding video to arrayListLatest
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // adding video to this page
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         } else {
                             loadMore = false;
 
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
                     } else {
                         loadMore = false;
 
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // On a non-zero code or an empty array, the list is still returned unchanged,
-                    // so the adapter is refreshed with the items it already has.
-                    return arrayListLatest;
+                    // On a non-zero code or an empty array, an empty page is still returned, so
+                    // the adapter is refreshed with the items it already has.
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // The rollback undoes the +10 from LoadMoreItem, so the next
-                                // scroll requests the failed page again. The first page stays at
-                                // 0.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 loadMore = true;
 
                                 /********* Hidden Menu / Mainlayout / Content  ********/
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
@@ -404,21 +420,18 @@ public class MuttonAndLambRecipes extends Fragment {
                 }
 
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
 
                             /********* Hidden Menu / Mainlayout / Content  ********/
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -431,8 +444,9 @@ public class MuttonAndLambRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> aVoid) {
             super.onPostExecute(aVoid);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -443,7 +457,7 @@ public class MuttonAndLambRecipes extends Fragment {
             });
 
             if (aVoid != null) {
-                latestVideosAdapter.setItemList(aVoid);
+                arrayListLatest.addAll(aVoid);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -64,7 +65,7 @@ public class PaneerRecipes extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * pageNum goes up by 10 on each load-more and down by 10 after a failed request. ssn_res_id
+     * pageNum goes up by numOfItem on each load-more and stays after a failed request. ssn_res_id
      * caches the last screen size bucket.
      */
     private int pageNum = 0, ssn_res_id = 3;
@@ -73,6 +74,7 @@ public class PaneerRecipes extends Fragment {
      * LoadMoreItem shows the load_more message and sends no request.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -145,8 +147,8 @@ public class PaneerRecipes extends Fragment {
             });
         }
 
-        // Retries with the URL as it is now. pageNum was already stepped back after the failure,
-        // so the page that failed is requested again.
+        // Retries with the URL as it is now. After a failure it still names the page that failed,
+        // so that page is requested again.
         btn_int_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +220,7 @@ public class PaneerRecipes extends Fragment {
                 int count = lv_latestVideos.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -240,9 +242,9 @@ public class PaneerRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if(loadMore){
-                // Steps the offset by 10 no matter what numOfItem is. A page size of 20 therefore
-                // gives offsets 0, 10, 20 and so on.
-                pageNum = pageNum+10;
+                // Steps the offset by numOfItem. A page size of 20 therefore gives offsets 0, 20,
+                // 40 and so on.
+                pageNum = pageNum+numOfItem;
                 loadMore = true;
                 url_paneer_recipes = getResources().getString(R.string.url_paneer_recipes)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
 
@@ -382,10 +384,13 @@ public class PaneerRecipes extends Fragment {
     }
 
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -400,6 +405,7 @@ public class PaneerRecipes extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             final String jsonStr = sh.makeServiceCall(url_paneer_recipes);
@@ -407,7 +413,7 @@ public class PaneerRecipes extends Fragment {
             // A null response means the request failed. That case goes to the failure branch
             // further down, which shows the retry screen.
             if (jsonStr != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -455,58 +461,67 @@ public class PaneerRecipes extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
 
-                                // Appends to the list the adapter already holds, so earlier pages
-                                // stay above the new items.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // onPostExecute appends the page to the list the adapter already
+                                // holds, so earlier pages stay above the new items.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main,msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main,msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }else{
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main,msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main,msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // Returns the shared list even when no rows were added. onPostExecute then
-                    // hands the adapter the same list again.
-                    return arrayListLatest;
+                    // Returns the page even when it has no rows. onPostExecute then refreshes the
+                    // adapter with the same list again.
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                // Undoes the offset step from LoadMoreItem so a retry asks for the
-                                // page that failed. It never goes below 0. loadMore is reset so
-                                // paging can resume.
-                                if(pageNum!=0){
-                                    pageNum = pageNum-10;
-                                }
+                                // The offset still names the page that failed, so a retry asks for
+                                // it. loadMore is reset so paging can resume.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception e){
                             }
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
                             material_progressbar.setVisibility(View.GONE);
-                            if(pageNum!=0){
-                                pageNum = pageNum-10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){
                         }
                     }
@@ -520,7 +535,8 @@ public class PaneerRecipes extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -532,7 +548,7 @@ public class PaneerRecipes extends Fragment {
             // Only a successful parse refreshes the grid. Both failure paths already switched to
             // the retry screen.
             if(result!=null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

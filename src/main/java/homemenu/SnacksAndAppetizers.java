@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -66,6 +67,7 @@ public class SnacksAndAppetizers extends Fragment {
      * set it back to true.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -138,8 +140,8 @@ public class SnacksAndAppetizers extends Fragment {
             });
         }
 
-        // Retry reuses the current URL. After a failure pageNum has already been rolled back, so
-        // the same page is requested again.
+        // Retry reuses the current URL. After a failure it still names the failed page, so the
+        // same page is requested again.
         btn_int_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +208,7 @@ public class SnacksAndAppetizers extends Fragment {
 
                     // With threshold 1, a load starts only when the grid has come to rest with its
                     // last item visible. Intermediate scroll states never trigger it.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -229,11 +231,11 @@ public class SnacksAndAppetizers extends Fragment {
             // then on, reaching the end shows the load_more message instead of fetching.
             if(loadMore)
             {
-                // Offsets step by 10 whatever numOfItem is, so pageNum stays a multiple of 10. For
-                // example, the second load on a large screen requests "10/20" after "0/20". The
-                // failure paths in GetChickenRecipesTask subtract the same 10 so a retry asks for
-                // the same offset again.
-                pageNum = pageNum+10;
+                // Offsets step by numOfItem, so pageNum stays a multiple of the page size. For
+                // example, the second load on a large screen requests "20/20" after "0/20". The
+                // failure paths in GetChickenRecipesTask leave it there so a retry asks for the
+                // same offset again.
+                pageNum = pageNum+numOfItem;
                 loadMore = true;
                 url_snacks_and_appetizers = getResources().getString(R.string.url_snacks_and_appetizers)+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -267,11 +269,14 @@ public class SnacksAndAppetizers extends Fragment {
      * The URL is built by onCreateView or LoadMoreItem before execute.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = true;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.VISIBLE);
@@ -284,12 +289,13 @@ public class SnacksAndAppetizers extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             String jsonStr = sh.makeServiceCall(url_snacks_and_appetizers);
 
             if (jsonStr != null)
             {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
@@ -333,45 +339,55 @@ public class SnacksAndAppetizers extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Rows are appended to the same list the adapter was built with,
-                                // so earlier pages stay in front of the new ones.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // onPostExecute appends these rows to the same list the adapter was
+                                // built with, so earlier pages stay in front of the new ones.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }
                         else
                         {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     }
                     else
                     {
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // A parsed response returns the list even when it is empty or has a non-zero
+                    // A parsed response returns the page even when it is empty or has a non-zero
                     // code. Only the failure paths reach the null return below.
-                    return arrayListLatest;
+                    return arrayListPage;
                 }
                 catch (final JSONException e)
                 {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // This undoes the advance made in LoadMoreItem. It never goes
-                                // below 0, so a failed first page keeps offset 0. Setting loadMore
-                                // back to true lets the next scroll or retry fetch that page
-                                // again.
-                                if(pageNum != 0)
-                                {
-                                    pageNum = pageNum-10;
-                                }
+                                // Setting loadMore back to true lets the next scroll or retry
+                                // fetch that page again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e) {
                             }
                         }
@@ -380,21 +396,17 @@ public class SnacksAndAppetizers extends Fragment {
             }
             else
             {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            // Same rollback as the JSON failure path. A null response from
+                            // Same as the JSON failure path. A null response from
                             // makeServiceCall is treated as a failed request, not as an empty
                             // page.
-                            if(pageNum != 0)
-                            {
-                                pageNum = pageNum-10;
-                            }
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -406,7 +418,8 @@ public class SnacksAndAppetizers extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
-            getActivity().runOnUiThread(new Runnable() {
+            isLoading = false;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         material_progressbar.setVisibility(View.GONE);
@@ -418,7 +431,7 @@ public class SnacksAndAppetizers extends Fragment {
             // and the error panel shown by doInBackground stays up.
             if(result != null)
             {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package homemenu;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -60,6 +61,7 @@ public class SoupsAndSalads extends Fragment {
     private int pageNum = 0;
     private int ssn_res_id = 3;
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -209,7 +211,7 @@ public class SoupsAndSalads extends Fragment {
                 if (scroll_State == SCROLL_STATE_IDLE) {
                     // With threshold 1, loading starts only when scrolling stops with the last
                     // item visible, for example position 9 of 10 items.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                        LoadMoreItem();
                     }
                 }
@@ -240,10 +242,9 @@ public class SoupsAndSalads extends Fragment {
             // after a successful request and after a failed one.
             if (loadMore) {
 
-                // pageNum is the offset sent in the URL and always advances by 10, whatever
-                // numOfItem is. With numOfItem at 10 the requests end in 0/10, then 10/10, then
-                // 20/10.
-                pageNum+=10;
+                // pageNum is the offset sent in the URL and advances by numOfItem. With numOfItem
+                // at 10 the requests end in 0/10, then 10/10, then 20/10.
+                pageNum+=numOfItem;
 
                 loadMore = true;
 
@@ -278,16 +279,19 @@ public class SoupsAndSalads extends Fragment {
     }
 
     /**
-     * Fetches one page from url_soups_and_salads, appends it to arrayListLatest and hands the list
-     * to the adapter.
+     * Fetches one page from url_soups_and_salads; onPostExecute appends it to arrayListLatest and
+     * tells the adapter.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -301,6 +305,7 @@ public class SoupsAndSalads extends Fragment {
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_soups_and_salads);
@@ -309,7 +314,7 @@ public class SoupsAndSalads extends Fragment {
 
                 // doInBackground runs off the main thread, so every view change here is posted to
                 // it.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -356,74 +361,73 @@ public class SoupsAndSalads extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // If a later entry lacks one of these keys, getString throws and
-                                // the entries added before it stay in the list.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // none of the page's entries is shown.
+                                arrayListPage.add(chickenRecipesGetSet);
 
                             }
                         } else{
 
                             loadMore = false;
-                            String msgString = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msgString);
+                            final String msgString = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msgString);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
 
 
                     } else {
 
                         loadMore = false;
-                        String msgString = getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msgString);
+                        final String msgString = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msgString);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
-                    // This is the same list the adapter was built on, so each page is appended to
+                    // onPostExecute appends this page to the list the adapter was built on, after
                     // the items already shown rather than replacing them.
-                    return arrayListLatest;
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
 
-                                if(pageNum == 0) {
-                                } else{
-
-                                    // Steps the offset back so the next load-more asks again for
-                                    // the page that failed. The first page stays at 0.
-                                    pageNum = pageNum-10;
-                                }
-
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }catch (Exception ex){}
                         }
                     });
                 }
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
                             material_progressbar.setVisibility(View.GONE);
 
-                            if(pageNum == 0) {
-
-                            } else{
-
-                                // Same rollback as after a parse failure, so a missing response
-                                // does not skip a page.
-                                pageNum = pageNum-10;
-                            }
-
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }catch (Exception e){}
 
                     }
@@ -438,8 +442,9 @@ public class SoupsAndSalads extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -450,7 +455,7 @@ public class SoupsAndSalads extends Fragment {
             });
 
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

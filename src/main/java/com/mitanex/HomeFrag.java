@@ -62,7 +62,7 @@ public class HomeFrag extends Fragment {
         tabItems.add("Dinner");
 
         CharSequence[] csTabItems = tabItems.toArray(new CharSequence[tabItems.size()]);
-        homeTabAdapter = new HomeTabAdapter(getActivity().getSupportFragmentManager(), csTabItems, Numboftabs);
+        homeTabAdapter = new HomeTabAdapter(getChildFragmentManager(), csTabItems, Numboftabs);
 
         try {
             AppController.getInstance().trackScreenView("HomeFrag");

@@ -3,6 +3,7 @@ package com.mitanex;
 import adapter.ChickenRecipesGetSet;
 import adapter.ChickenRecipesVideosAdapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -52,6 +53,7 @@ public class HomeMainFrag extends Fragment {
     private int numOfItem = 10, pageNum = 0, ssn_res_id = 3;
     private String url_categories,sel_slug = "chicken-recipes";
     private boolean loadMore = true;
+    private GetChickenRecipesTask loadingTask;
     private TextView textviewasd;
     private TabHost tabHost;
 
@@ -262,9 +264,9 @@ public class HomeMainFrag extends Fragment {
 
                     // With a threshold of 1, the next page loads once the grid stops on its final
                     // item. For example, with count 10 the load starts when the last visible
-                    // position is 9. This fires on every idle stop at the end, and loadMore
-                    // decides whether a request is actually made.
-                    if(lv_latestVideos.getLastVisiblePosition() >= count-threshold) {
+                    // position is 9. This fires on every idle stop at the end while no page is
+                    // loading, and loadMore decides whether a request is actually made.
+                    if(loadingTask == null && lv_latestVideos.getLastVisiblePosition() >= count-threshold) {
                         // Load the next page
                         LoadMoreItem();
                     }
@@ -341,11 +343,10 @@ public class HomeMainFrag extends Fragment {
             // Once loadMore is false, scrolling to the end only repeats the load_more message
             // until a tab change or a later code 0 response sets it back to true.
             if(loadMore){
-                // pageNum is an offset that steps by 10 per load. For example, the first request
-                // ends in /chicken-recipes/0/10 and the next in /chicken-recipes/10/10. It is
-                // raised before the URL is built, and the failure paths in GetChickenRecipesTask
-                // step it back.
-                pageNum+=10;
+                // pageNum is an offset that steps by numOfItem per load. For example, the first
+                // request ends in /chicken-recipes/0/10 and the next in /chicken-recipes/10/10. It
+                // is raised before the URL is built, and stays on a page that fails, for Retry.
+                pageNum+=numOfItem;
                 loadMore = true;
                 url_categories = getResources().getString(R.string.url_categories)+"/"+sel_slug+"/"+String.valueOf(pageNum)+"/"+String.valueOf(numOfItem);
                 new GetChickenRecipesTask().execute();
@@ -523,17 +524,20 @@ public class HomeMainFrag extends Fragment {
 
     /**
      * Fetches one page from url_categories and appends the parsed items to arrayListLatest. It
-     * returns that list, or null on failure. The URL field is read when doInBackground runs, so it
+     * returns the page, or null on failure. The URL field is read when doInBackground runs, so it
      * must be set before execute().
      */
     private class GetChickenRecipesTask extends AsyncTask<Void,Void,ArrayList<ChickenRecipesGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loadingTask = this;
             // The spinner is shown before each request and hidden once a response or a failure
             // arrives.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -547,6 +551,7 @@ public class HomeMainFrag extends Fragment {
         @Override
         protected ArrayList<ChickenRecipesGetSet> doInBackground(Void... voids) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_categories);
@@ -555,7 +560,7 @@ public class HomeMainFrag extends Fragment {
             // branch.
             if (jsonStr != null) {
                 // The spinner is hidden as soon as any response arrives, before parsing starts.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -573,9 +578,9 @@ public class HomeMainFrag extends Fragment {
                     // Code 0 means success. The value arrives as a string and is parsed here.
                     if(Integer.parseInt(code) == 0){
                         loadMore = true;
-                        // Items are appended to the fragment's own list, so each page extends what
-                        // is already shown. The tab listener empties the list when the category
-                        // changes.
+                        // onPostExecute appends the items to the fragment's own list, so each page
+                        // extends what is already shown. The tab listener empties the list when the
+                        // category changes.
                         JSONArray lvArray = jsonObj.getJSONArray("latestvideos");
                         if (lvArray.length() > 0) {
                             // looping through all videos
@@ -601,7 +606,7 @@ public class HomeMainFrag extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding video to the list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }
                         else {
@@ -610,11 +615,11 @@ public class HomeMainFrag extends Fragment {
                             // failed request or a later response with code 0 sets loadMore back to
                             // true.
                             loadMore = false;
-                            final String msg = getResources().getString(R.string.load_more);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }// End of If Block
@@ -623,31 +628,27 @@ public class HomeMainFrag extends Fragment {
                         // A non-zero code is handled like an empty page, and paging stops for this
                         // category.
                         loadMore = false;
-                        final String msg = getResources().getString(R.string.load_more);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String msg = activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
-                    // This returns the fragment's list itself, so onPostExecute hands the adapter
-                    // every page loaded so far.
-                    return arrayListLatest;
+                    // This returns only the new page, which onPostExecute appends to the
+                    // fragment's list.
+                    return arrayListPage;
                 }
                 catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                // Undo the step LoadMoreItem made so that Retry asks for the same
-                                // page again. The check keeps the first page at offset 0 rather
-                                // than -10.
-                                if(pageNum != 0){pageNum = pageNum-10;}
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             }
                             catch (Exception ex){}
                         }
@@ -655,16 +656,15 @@ public class HomeMainFrag extends Fragment {
                 }
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
                             material_progressbar.setVisibility(View.GONE);
-                            if(pageNum != 0){pageNum = pageNum-10;}
                             loadMore = true;
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }
                         catch (Exception ex){}
                     }
@@ -678,7 +678,12 @@ public class HomeMainFrag extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<ChickenRecipesGetSet> arrayListChickenRecipe) {
             super.onPostExecute(arrayListChickenRecipe);
-            getActivity().runOnUiThread(new Runnable() {
+            // A tab change has started a task for another category since; this page is not shown.
+            if (loadingTask != this) {
+                return;
+            }
+            loadingTask = null;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -690,7 +695,7 @@ public class HomeMainFrag extends Fragment {
             // A null result means the request failed or could not be parsed, and the previous
             // items stay on screen.
             if (arrayListChickenRecipe != null){
-                latestVideosAdapter.setItemList(arrayListChickenRecipe);
+                arrayListLatest.addAll(arrayListChickenRecipe);
                 latestVideosAdapter.notifyDataSetChanged();
 
             }

@@ -3,6 +3,7 @@ package com.mitanex;
 import adapter.LatestVideosAdapter;
 import adapter.LatestVideosGetSet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -64,8 +65,8 @@ public class LatestVideoFrag extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * Offset sent after the page size in the URL. Each load-more adds 10 to it. A failed fetch
-     * takes 10 back off, but never below 0.
+     * Offset sent after the page size in the URL. Each load-more adds numOfItem to it. A failed
+     * fetch leaves it on the failed page.
      */
     private int pageNum = 0;
 
@@ -79,6 +80,7 @@ public class LatestVideoFrag extends Fragment {
      * load-more requests. Set back to true after a good page or a failed fetch.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
 
     @Override
@@ -161,8 +163,7 @@ public class LatestVideoFrag extends Fragment {
                         relative_internet.setVisibility(View.GONE);
 
                         // Requests url_latestvideos exactly as last built. After a failure that is
-                        // the same page that failed, because the rollback changes pageNum but not
-                        // the URL.
+                        // the same page that failed, which pageNum still names.
                         new GetChickenRecipesTask().execute();
                     } catch (Exception e) {
 
@@ -220,7 +221,7 @@ public class LatestVideoFrag extends Fragment {
                 int threshold = 1;
                 int count = lv_latestVideos.getCount();
                 if (arg1 == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count
                             - threshold) {
 
                         LoadMoreItem();
@@ -250,8 +251,8 @@ public class LatestVideoFrag extends Fragment {
         if (isInternetPresent) {
 
             if(loadMore) {
-                // The step is fixed at 10 whatever numOfItem is.
-                pageNum = pageNum + 10;
+                // The step is one page, numOfItem.
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
 
                 url_latestvideos = getResources().getString(R.string.url_latestvideos) + String.valueOf(numOfItem) + "/" + String.valueOf(pageNum);
@@ -400,16 +401,19 @@ public class LatestVideoFrag extends Fragment {
 
 
     /**
-     * Fetches one page from url_latestvideos. Items are appended to arrayListLatest inside
-     * doInBackground, and onPostExecute hands that same list back to the adapter.
+     * Fetches one page from url_latestvideos. doInBackground parses it, and onPostExecute appends
+     * its items to arrayListLatest, the adapter's list, on the main thread.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<LatestVideosGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -429,6 +433,7 @@ public class LatestVideoFrag extends Fragment {
 
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<LatestVideosGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_latestvideos);
@@ -436,7 +441,7 @@ public class LatestVideoFrag extends Fragment {
             // A null response is treated as a failed request and handled in the else branch below.
             if (jsonStr != null) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -470,8 +475,8 @@ public class LatestVideoFrag extends Fragment {
                                 // Storing each json item values in Variablel
                                 LatestVideosGetSet chickenRecipesGetSet = new LatestVideosGetSet();
 
-                                // getString throws JSONException for a missing key. Items added
-                                // before that point stay in the list, and the failure path runs.
+                                // getString throws JSONException for a missing key. None of the
+                                // page's items is shown, and the failure path runs.
                                 String title = jsonObject.getString("title");
                                 chickenRecipesGetSet.setTitle(title);
 
@@ -488,41 +493,52 @@ public class LatestVideoFrag extends Fragment {
                                 chickenRecipesGetSet.setList_image(list_image);
 
                                 // adding video to video list
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else{
                                 loadMore = false;
 
-                                String msg = getResources().getString(R.string.load_more);
-                                new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                final String msg = activity.getResources().getString(R.string.load_more);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                });
                         }
                     }else{
                             loadMore = false;
 
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                     }
 
-                    // Returns the shared list itself, not a copy of it.
-                    return arrayListLatest;
+                    // Returns only this page, which onPostExecute appends.
+                    return arrayListPage;
                 } catch (final JSONException e) {
 
-                    // Same rollback as a null response. The offset goes back so the next load-more
-                    // asks for the failed page again, and loadMore is re-enabled.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Same as a null response. The offset stays on the failed page so Retry asks
+                    // for it again, and loadMore is re-enabled.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Example: a failure at offset 20 returns to 10. At offset 0 it
-                                // stays 0.
-                                if (pageNum != 0) {
-                                    pageNum = pageNum - 10;
-                                }
                                 loadMore = true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                             } catch (Exception ee) {
 
@@ -533,21 +549,18 @@ public class LatestVideoFrag extends Fragment {
 
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
                             material_progressbar.setVisibility(View.GONE);
 
-                            if (pageNum != 0) {
-                                pageNum = pageNum - 10;
-                            }
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                         } catch (Exception e) {
 
@@ -563,8 +576,9 @@ public class LatestVideoFrag extends Fragment {
         @Override
         protected void onPostExecute(final ArrayList<LatestVideosGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -579,7 +593,7 @@ public class LatestVideoFrag extends Fragment {
 
             // result is null when the request or parsing failed.
             if(result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

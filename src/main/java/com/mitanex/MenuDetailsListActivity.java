@@ -73,6 +73,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
      * This gates LoadMoreItem. It is cleared once the server signals there is nothing more.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -241,7 +242,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
                     // With threshold 1 this fires only once the last item is on screen and
                     // scrolling has stopped. For example, with count 10 it needs last visible
                     // position 9. An empty grid also passes, since -1 >= -1.
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         // loading more items
                         LoadMoreItem();
@@ -280,9 +281,9 @@ public class MenuDetailsListActivity extends AppCompatActivity {
             // loadMore turns false only after the server returns an empty list or a non-zero code.
             // After that, scrolling to the bottom shows a message and makes no request.
             if (loadMore) {
-                // The offset always moves in steps of 10, whatever numOfItem is. Both failure
-                // paths subtract the same 10.
-                pageNum = pageNum + 10;
+                // The offset moves in steps of numOfItem. Both failure paths leave it on the
+                // failed page, which Retry asks for again.
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_individualcategories = getResources().getString(R.string.url_individualcategories) + details_slug + "/"+ String.valueOf(pageNum) + "/"+ String.valueOf(numOfItem);
 
@@ -435,6 +436,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
             // onPreExecute already runs on the UI thread, so the progress bar is shown before the
             // request starts.
@@ -453,6 +455,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
         protected ArrayList<IndianRecipesGetSet> doInBackground(Void... arg0) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<IndianRecipesGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_individualcategories);
@@ -505,37 +508,49 @@ public class MenuDetailsListActivity extends AppCompatActivity {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Items are appended, so each page adds to what earlier pages
-                                // loaded.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // onPostExecute appends these items, so each page adds to what
+                                // earlier pages loaded.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else {
                             loadMore = false;
-                            String msg = getResources().getString(R.string.load_more);
+                            final String msg = getResources().getString(R.string.load_more);
                             // nothing more to load message
-                            new SnackBar().SnackBarShow(coordinatorLayout, msg);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShow(coordinatorLayout, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
                         }
                     } else {
                         // A non-zero code ends paging just like an empty page.
                         loadMore = false;
-                        String msg = getResources().getString(R.string.load_more);
+                        final String msg = getResources().getString(R.string.load_more);
                         // nothing more to load message
-                        new SnackBar().SnackBarShow(coordinatorLayout, msg);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShow(coordinatorLayout, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
-                    // This returns the same list the adapter was built with, so onPostExecute
-                    // hands that same list back to setItemList.
-                    return arrayListLatest;
+                    // This returns only the page; onPostExecute appends it to the list the adapter
+                    // was built with.
+                    return arrayListPage;
                 } catch (final JSONException e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // This rolls back the offset added by LoadMoreItem and re-arms
-                                // loadMore, so the next scroll to the bottom asks for the same
-                                // page again. Offset 0 is never made negative.
-                                if(pageNum != 0){
-                                    pageNum = pageNum - 10;
-                                }
+                                // This re-arms loadMore; the offset stays on the failed page, so
+                                // Retry asks for the same page again.
                                 loadMore = true;
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
@@ -551,11 +566,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
                         try {
                             //hiding progress bar
                             material_progressbar.setVisibility(View.GONE);
-                            // This is the same rollback as the parse failure path. A null response
-                            // leaves pageNum and loadMore as they were before this request.
-                            if(pageNum != 0){
-                                pageNum = pageNum - 10;
-                            }
+                            // This is the same as the parse failure path.
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
@@ -575,6 +586,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<IndianRecipesGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -587,7 +599,7 @@ public class MenuDetailsListActivity extends AppCompatActivity {
 
             // The adapter is refreshed only for a parsed reply, including one that added nothing.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);// refresh the grid view
+                arrayListLatest.addAll(result);// refresh the grid view
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

@@ -3,6 +3,7 @@ package com.mitanex;
 import adapter.MenuGetSet;
 import adapter.MenuListAdapter;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -161,6 +162,8 @@ public class MenuFrag extends Fragment {
      * the JSON cannot be parsed.
      */
     private class GetMenuTask extends AsyncTask<Void, Void, ArrayList<MenuGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -171,7 +174,8 @@ public class MenuFrag extends Fragment {
         @Override
         protected ArrayList<MenuGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
-            String url = getResources().getString(R.string.url_menu);
+            ArrayList<MenuGetSet> arrayListPage = new ArrayList<>();
+            String url = activity.getResources().getString(R.string.url_menu);
             String jsonStr = sh.makeServiceCall(url);
             // A null body means the call gave no response. In that case the failure message
             // replaces the list.
@@ -193,29 +197,30 @@ public class MenuFrag extends Fragment {
                         String individual_slug = jsonObject.getString("individual_slug");
                         menuGetSet.setIndividual_slug(individual_slug);
 
-                        // Rows are appended after any already in the list the adapter holds.
-                        arrayListMenu.add(menuGetSet);
+                        // onPostExecute appends the rows after any already in the list the
+                        // adapter holds.
+                        arrayListPage.add(menuGetSet);
                     }
-                    return arrayListMenu;
+                    return arrayListPage;
                 } catch (final JSONException e) {
                     // doInBackground runs off the main thread, so view changes are posted to it.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         }
                     });
                 }
             } else {
                 dialog.dismiss();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         relative_main.setVisibility(View.GONE);
                         relative_internet.setVisibility(View.VISIBLE);
-                        tv_msg.setText(getResources().getString(R.string.failure_res));
+                        tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                     }
                 });
             }
@@ -231,7 +236,7 @@ public class MenuFrag extends Fragment {
                 dialog.dismiss();
             }
             if (result != null) {
-                menuListAdapter.setItemList(result);
+                arrayListMenu.addAll(result);
                 menuListAdapter.notifyDataSetChanged();
             }
         }

@@ -3,6 +3,7 @@ package com.mitanex;
 import adapter.MostViewedAdapter;
 import adapter.MostViewedGetSet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -62,8 +63,8 @@ public class MostViewedFrag extends Fragment {
      */
     private int numOfItem = 10;
     /**
-     * Offset sent as the last path segment. It goes 0, 10, 20 with each load-more and steps back
-     * by 10 when a fetch fails.
+     * Offset sent as the last path segment. It grows by numOfItem with each load-more (0, 10, 20
+     * on a normal screen) and stays on a page whose fetch fails.
      */
     private int pageNum = 0;
 
@@ -79,6 +80,7 @@ public class MostViewedFrag extends Fragment {
      * so paging can be retried.
      */
     private boolean loadMore = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -206,7 +208,7 @@ public class MostViewedFrag extends Fragment {
                 int count = lv_latestVideos.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
+                    if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
                         LoadMoreItem();
                     }
                 }
@@ -236,7 +238,7 @@ public class MostViewedFrag extends Fragment {
             if(loadMore){
                 // pageNum changes before the URL is rebuilt, so the request uses the new offset,
                 // for example 0 becoming 10.
-                pageNum+=10;
+                pageNum+=numOfItem;
                 loadMore =true;
 
                 url_mostViewed = getResources().getString(R.string.url_mostViewed)+String.valueOf(numOfItem)+"/"+String.valueOf(pageNum);
@@ -400,17 +402,20 @@ public class MostViewedFrag extends Fragment {
 
 
     /**
-     * Fetches one page. It returns the whole accumulated list for any parsed response, including a
+     * Fetches one page. It returns the page's items for any parsed response, including a
      * nonzero code or an empty page. It returns null when there is no response or the JSON is
      * malformed.
      */
     private class GetChickenRecipesTask extends AsyncTask<Void, Void, ArrayList<MostViewedGetSet>> {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -424,10 +429,11 @@ public class MostViewedFrag extends Fragment {
         @Override
         protected ArrayList<MostViewedGetSet> doInBackground(Void... arg0) {
             HttpHandler sh = new HttpHandler();
+            ArrayList<MostViewedGetSet> arrayListPage = new ArrayList<>();
             String jsonStr = sh.makeServiceCall(url_mostViewed);
             if (jsonStr != null) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -469,44 +475,55 @@ public class MostViewedFrag extends Fragment {
                                 String list_image = jsonObject.getString("list_image");
                                 chickenRecipesGetSet.setList_image(list_image);
 
-                                // Appended to the list the adapter already holds, so pages
-                                // accumulate in fetch order.
-                                arrayListLatest.add(chickenRecipesGetSet);
+                                // onPostExecute appends these to the list the adapter already
+                                // holds, so pages accumulate in fetch order.
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
 
 
                         }else{
                             loadMore =false;
 
-                            String msg = getResources().getString(R.string.load_more);
-                            new SnackBar().SnackBarShowLinear(linear_main, msg);
+                            final String msg = activity.getResources().getString(R.string.load_more);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
 
                         }
                     }else{
                         loadMore =false;
 
-                        String msg =getResources().getString(R.string.load_more);
-                        new SnackBar().SnackBarShowLinear(linear_main, msg);
+                        final String msg =activity.getResources().getString(R.string.load_more);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                     }
 
                     // Returned even when nothing was added, so the adapter is still refreshed.
-                    return arrayListLatest;
+                    return arrayListPage;
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Undoes the offset advance so the same page is requested again.
-                                // The first page stays at 0.
-                                if(pageNum!=0){
-                                    pageNum-=10;
-                                }
                                 // Re-arms paging so a later scroll or retry can fetch again.
                                 loadMore = true;
 
                                 relative_main.setVisibility(View.GONE);
                                 relative_internet.setVisibility(View.VISIBLE);
-                                tv_msg.setText(getResources().getString(R.string.failure_res));
+                                tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                             } catch (Exception e2) {
                             }
                         }
@@ -514,19 +531,16 @@ public class MostViewedFrag extends Fragment {
                 }
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             material_progressbar.setVisibility(View.GONE);
-                            if(pageNum!=0){
-                                pageNum-=10;
-                            }
                             loadMore = true;
 
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
                         } catch (Exception e) {
                         }
                     }
@@ -539,8 +553,9 @@ public class MostViewedFrag extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<MostViewedGetSet> result) {
             super.onPostExecute(result);
+            isLoading = false;
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -550,10 +565,10 @@ public class MostViewedFrag extends Fragment {
                 }
             });
 
-            // Passes the shared list back to the adapter and notifies it, so the grid shows every
+            // Appends the page to the adapter's list and notifies it, so the grid shows every
             // page fetched so far.
             if (result != null) {
-                latestVideosAdapter.setItemList(result);
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Result offset appended as the last path segment, moved in steps of 10 by the two buttons. A
-     * new query from the field reuses the current offset rather than starting again at 0.
+     * new query from the field starts again at 0.
      */
     private int pageNum = 0;
     private String searchItemName = "";
@@ -305,10 +305,11 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }
 
-        // Both are cleared because the task appends to arrayListLatest; without this, new results
-        // would follow the old ones.
+        // Both are cleared so that the old results go while the new query loads.
         searchVideosAdapter.clear();
         arrayListLatest.clear();
+        pageNum = 0;
+        fab_lessitem.setVisibility(View.GONE);
         searchItemName = input_searchitem.getText().toString().trim();
         searchItemNameEncode = Uri.encode(searchItemName, ALLOWED_URI_CHARS);
         url_searchRecipes = getResources().getString(R.string.url_searchrecipes) + searchItemNameEncode + "/" + String.valueOf(pageNum);
@@ -384,6 +385,7 @@ public class SearchActivity extends AppCompatActivity {
         protected ArrayList<SearchVideosGetSet> doInBackground(Void... params) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<SearchVideosGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_searchRecipes);
@@ -418,10 +420,10 @@ public class SearchActivity extends AppCompatActivity {
                         String list_image = jsonObject.getString("list_image");
                         searchVideosGetSet.setList_image(list_image);
 
-                        arrayListLatest.add(searchVideosGetSet);
+                        arrayListPage.add(searchVideosGetSet);
                     }
 
-                    return arrayListLatest;
+                    return arrayListPage;
 
                 } catch (final JSONException e) {
                     // doInBackground runs off the main thread, so view changes must be posted to
@@ -463,9 +465,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             if (result != null) {
-                // result is arrayListLatest itself, so this hands the adapter the list it already
-                // holds and then refreshes the view.
-                searchVideosAdapter.setItemList(result);
+                // The page replaces the rows of the list the adapter holds, so an earlier search
+                // that answers late is overwritten.
+                arrayListLatest.clear();
+                arrayListLatest.addAll(result);
                 searchVideosAdapter.notifyDataSetChanged();
 
                 runOnUiThread(new Runnable() {

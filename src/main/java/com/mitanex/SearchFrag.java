@@ -3,6 +3,7 @@ package com.mitanex;
 import adapter.SearchVideosAdapter;
 import adapter.SearchVideosGetSet;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -73,8 +74,7 @@ public class SearchFrag extends Fragment
     Boolean isInternetPresent = false;
     /**
      * Result offset sent as the last URL segment. It moves in steps of 10 (0, 10, 20, ...), and
-     * the less button never takes it below 0. A new search does not reset it, so it reuses the
-     * current offset.
+     * the less button never takes it below 0. A new search starts again at 0.
      */
     private int pageNum = 0;
     private String searchItemName = "";
@@ -325,13 +325,15 @@ public class SearchFrag extends Fragment
         //removing values from arrays and adapters before new search
         searchVideosAdapter.clear();
         arrayListLatest.clear();
+        pageNum = 0;
+        fab_lessitem.setVisibility(View.GONE);
 
         //Building the search url from the entered item name
         searchItemName = input_searchitem.getText().toString().trim();
         searchItemNameEncode = Uri.encode(searchItemName, ALLOWED_URI_CHARS);
         // The URL is the base string, then the encoded term, then "/" and the offset. For example,
-        // "chicken curry" at offset 20 gives base + "chicken%20curry/20", because a space is not
-        // in ALLOWED_URI_CHARS and is percent-encoded.
+        // "chicken curry" gives base + "chicken%20curry/0", because a space is not in
+        // ALLOWED_URI_CHARS and is percent-encoded.
         url_searchRecipes = getResources().getString(R.string.url_searchrecipes) + searchItemNameEncode + "/" + String.valueOf(pageNum);
 
         // Connectivity is checked after the URL is built. When offline, the retry layout is shown
@@ -416,6 +418,8 @@ public class SearchFrag extends Fragment
     /**************fetching data from url, in JSON******************************************************/
     private class GetLatestVideoTask extends AsyncTask<Void, Void, ArrayList<SearchVideosGetSet>>
     {
+        // The screen that started the task: getActivity() is null once the user has left it.
+        private final Activity activity = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -426,6 +430,7 @@ public class SearchFrag extends Fragment
         {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
+            ArrayList<SearchVideosGetSet> arrayListPage = new ArrayList<>();
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url_searchRecipes);
@@ -436,8 +441,7 @@ public class SearchFrag extends Fragment
                 {
                     JSONObject jsonobject = new JSONObject(jsonStr);
                     // A missing "latestvideos" array, or any item lacking one of these five keys,
-                    // throws JSONException and sends the whole page to the failure view. Items
-                    // parsed before the throw stay in arrayListLatest.
+                    // throws JSONException and sends the whole page to the failure view.
                     JSONArray lvArray = jsonobject.getJSONArray("latestvideos");
 
                     // looping through All latest videos
@@ -463,23 +467,23 @@ public class SearchFrag extends Fragment
                         String list_image = jsonObject.getString("list_image");
                         searchVideosGetSet.setList_image(list_image);
 
-                        // Items go into arrayListLatest, the same list the adapter was built with.
-                        // That list is then returned, so the rows and the item-click positions
-                        // index one list.
-                        arrayListLatest.add(searchVideosGetSet);
+                        // Items go into this page. onPostExecute puts them in arrayListLatest, the
+                        // same list the adapter was built with, so the rows and the item-click
+                        // positions index one list.
+                        arrayListPage.add(searchVideosGetSet);
                     }
-                    return arrayListLatest;
+                    return arrayListPage;
                 } catch (final JSONException e) {
                     // doInBackground runs on a worker thread, so view changes are posted to the UI
                     // thread. The method then returns null, so onPostExecute leaves the list alone
                     // and the more button stays hidden.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
                             relative_main.setVisibility(View.GONE);
                             relative_internet.setVisibility(View.VISIBLE);
-                            tv_msg.setText(getResources().getString(R.string.failure_res));
+                            tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                             fab_moreitem.setVisibility(View.GONE);
                         }
@@ -488,13 +492,13 @@ public class SearchFrag extends Fragment
                 }
             } else {
                 dialog.dismiss();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run()
                     {
                         relative_main.setVisibility(View.GONE);
                         relative_internet.setVisibility(View.VISIBLE);
-                        tv_msg.setText(getResources().getString(R.string.failure_res));
+                        tv_msg.setText(activity.getResources().getString(R.string.failure_res));
 
                         fab_moreitem.setVisibility(View.GONE);
                     }
@@ -516,10 +520,13 @@ public class SearchFrag extends Fragment
             // after a page has loaded, so paging always starts from a search that worked.
             if (result != null)
             {
-                searchVideosAdapter.setItemList(result);
+                // The page replaces the rows, so an earlier search that answers late is
+                // overwritten.
+                arrayListLatest.clear();
+                arrayListLatest.addAll(result);
                 searchVideosAdapter.notifyDataSetChanged();
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run()
                     {
