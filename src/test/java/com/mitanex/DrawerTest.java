@@ -48,6 +48,7 @@ public class DrawerTest {
     public void drawerItemsShowTheirScreensAndBackReturnsHome() {
         HomeActivity home = drawerItem(R.id.nav_mostViewed);
         assertTrue(shown(home) instanceof MostViewedFrag);
+        assertEquals(Collections.singletonList(shown(home)), home.getSupportFragmentManager().getFragments());
 
         home.onBackPressed();
         Screens.settle();

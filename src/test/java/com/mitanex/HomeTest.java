@@ -1,7 +1,9 @@
 package com.mitanex;
 
+import static com.mitanex.Screens.holdTasks;
 import static com.mitanex.Screens.rowTitles;
 import static com.mitanex.Screens.rowViews;
+import static com.mitanex.Screens.runHeld;
 import static com.mitanex.Screens.scrollPastTheEnd;
 import static com.mitanex.Screens.scrollToEnd;
 import static com.mitanex.Screens.setNetwork;
@@ -10,8 +12,10 @@ import static com.mitanex.Screens.texts;
 import static com.mitanex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,6 +100,33 @@ public class HomeTest {
             List<String> expected = Arrays.asList(categories[i][1].split(", "));
             waitFor(categories[i][0] + " videos", () -> grid.getCount() == expected.size());
             assertEquals(categories[i][0], expected, rowTitles(grid));
+        }
+    }
+
+    @Test
+    public void eachCategoryLoadsOnePageAtATimeOnTheMainThreadAndCanBeLeftWhileItLoads() {
+        List<Runnable> tasks = holdTasks();
+        HomeActivity home = startApp();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        for (int i = 0; i < 24; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            String category = pager.getAdapter().getPageTitle(i).toString();
+            GridView grid = (GridView) ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView().findViewById(R.id.lv_latestVideos);
+            int shown = grid.getCount();
+            runHeld(tasks);
+            assertEquals(category + ": no row before the main thread has the page", shown, grid.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(category, grid.getCount() > 0);
+
+            scrollToEnd(grid);
+            scrollToEnd(grid);
+            assertEquals(category + ": one request at a time", 1, tasks.size());
+            // The page is let go while its request runs.
+            pager.setCurrentItem(i < 12 ? i + 5 : i - 5, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            runHeld(tasks);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

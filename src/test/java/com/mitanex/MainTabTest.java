@@ -115,5 +115,12 @@ public class MainTabTest {
         searchTab.findViewById(R.id.fab_lessitem).performClick();
         searchResults(searchTab, 10);
         assertEquals("Butter Chicken", rowTitles(list).get(0));
+
+        more.performClick();
+        searchResults(searchTab, 3);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchResults(searchTab, 10);
+        assertEquals("Butter Chicken", rowTitles(list).get(0));
+        assertEquals(View.GONE, searchTab.findViewById(R.id.fab_lessitem).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -99,5 +100,24 @@ public class SearchTest {
         assertEquals("Butter Chicken", rowTitles(list).get(0));
         assertEquals(View.GONE, less.getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        more.performClick();
+        results(search, 3);
+        ((EditText) search.findViewById(R.id.input_searchitem)).setText("chicken");
+        results(search, 10);
+        assertEquals("Butter Chicken", rowTitles(list).get(0));
+        assertEquals(View.GONE, less.getVisibility());
+    }
+
+    @Test
+    public void theLastQueryTypedIsTheOneShown() {
+        SearchActivity search = openSearch();
+        List<Runnable> tasks = Screens.holdTasks();
+        EditText query = (EditText) search.findViewById(R.id.input_searchitem);
+        query.setText("c");
+        query.setText("curry");
+        Screens.runHeld(tasks);
+        Screens.settle();
+        assertEquals(Arrays.asList("Chicken Curry", "Egg Curry"), rowTitles((ListView) search.findViewById(R.id.lv_latestVideos)));
     }
 }
