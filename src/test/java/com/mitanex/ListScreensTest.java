@@ -85,12 +85,12 @@ public class ListScreensTest {
         return (AbsListView) activity.findViewById(R.id.lv_latestVideos);
     }
 
-    /** Scrolls to the end twice, then checks that each of the screen's videos shows once. */
+    /** Scrolls to the end until all of the screen's videos are there and once more, then checks that each shows once. */
     private static void pageToTheEnd(Object[] screen, AbsListView grid) {
-        for (int i = 0; i < 2; i++) {
-            scrollToEnd(grid);
-            Screens.settle();
-        }
+        scrollToEnd(grid);
+        waitFor(screen[0] + "'s last page", () -> grid.getCount() >= (int) screen[2]);
+        scrollToEnd(grid);
+        Screens.settle();
         assertEquals((String) screen[0], screen[2], grid.getCount());
         assertEquals((String) screen[0], screen[2], new HashSet<>(rowTitles(grid)).size());
     }
