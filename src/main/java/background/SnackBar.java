@@ -2,6 +2,7 @@ package background;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
@@ -17,7 +18,18 @@ import com.mitanex.R;
  */
 public class SnackBar {
 
-    public void SnackBarShow(CoordinatorLayout coordinatorLayout, String msg) {
+    public void SnackBarShow(final CoordinatorLayout coordinatorLayout, final String msg) {
+        // A page task calls this off the main thread: the snackbar is then made on the main thread,
+        // and not at all once the screen has been left, as its view is no longer attached.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            coordinatorLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    SnackBarShow(coordinatorLayout, msg);
+                }
+            });
+            return;
+        }
 
         Typeface OpenSansRegular = Typeface.createFromAsset(coordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
 
@@ -60,7 +72,17 @@ public class SnackBar {
      * Same styling as SnackBarShow, for a LinearLayout anchor; make still walks up to a suitable
      * parent.
      */
-    public void SnackBarShowLinear(LinearLayout CoordinatorLayout, String msg) {
+    public void SnackBarShowLinear(final LinearLayout CoordinatorLayout, final String msg) {
+        // As in SnackBarShow, a call off the main thread is posted to it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            CoordinatorLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    SnackBarShowLinear(CoordinatorLayout, msg);
+                }
+            });
+            return;
+        }
 
         Typeface OpenSansRegular = Typeface.createFromAsset(CoordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
 

@@ -447,30 +447,14 @@ public class BiryaniAndRiceRecipes extends Fragment {
                             }
                         } else {
                             loadMore = false;
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
                         }
                     } else {
                         loadMore = false;
                         // load more data is not available
-                        final String msg = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg);
                     }
                     // Only this page's items are returned; onPostExecute appends them on the main
                     // thread.

@@ -498,30 +498,14 @@ public class ChickenRecipes extends Fragment {
                             }
                         } else {
                             loadMore = false;
-                            final String msg_load_more = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg_load_more = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
                         }
 
                     } else {
                         loadMore = false;
-                        final String msg_load_more = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg_load_more = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg_load_more);
                     }
                     // Returns only this page; onPostExecute appends it to the adapter's list on the
                     // main thread.

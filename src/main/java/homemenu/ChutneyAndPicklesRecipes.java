@@ -453,16 +453,8 @@ public class ChutneyAndPicklesRecipes extends Fragment {
 
                         }else {
                             loadMore = false;
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
                         }
 
 
@@ -470,16 +462,8 @@ public class ChutneyAndPicklesRecipes extends Fragment {
 
                     } else{
                         loadMore = false;
-                        final String msg = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg);
                     }
 
                     // The page is returned for code 0 and non-zero alike (empty for the latter),

@@ -538,31 +538,15 @@ public class CurryRecipes extends Fragment {
                             // An empty page is treated as the end of the feed, so later scrolls to
                             // the bottom only show the message.
                             loadMore = false;
-                            final String msgLoadMore = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msgLoadMore = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
                         }
 
 
                     } else {
                         loadMore = false;
-                        final String msgLoadMore = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msgLoadMore = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msgLoadMore);
                     }
 
                     // Returns only the new items. onPostExecute appends them to the shared list

@@ -476,31 +476,15 @@ public class DalRecipes extends Fragment{
                             // An empty page means the end was reached. Later scrolls only show the
                             // load_more message, not a new request.
                             loadMore = false;
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
                         }
                     }
                     else {
                         // A non-zero code also ends paging, in the same way as an empty page.
                         loadMore = false;
-                        final String msg = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg);
                     }
 
                     // Only this page is returned; onPostExecute appends it to the one shared list.

@@ -442,32 +442,16 @@ public class DinnerRecipes extends Fragment {
                             // bottom only show the load_more message and make no request.
                             loadMore = false;
 
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
                         }
                     } else {
                         // A non-zero code is treated like an empty page: paging stops until a
                         // later successful response sets loadMore again.
                         loadMore = false;
 
-                        final String msg = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg);
                     }
                     // Only this page is returned; onPostExecute appends it to the shared list on
                     // the main thread.

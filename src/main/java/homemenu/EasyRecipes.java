@@ -360,32 +360,16 @@ public class EasyRecipes extends Fragment{
 							// message.
 							loadMore=false;
 
-							final String msg = activity.getResources().getString(R.string.load_more);
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										new SnackBar().SnackBarShowLinear(linear_main, msg);
-									} catch (Exception e) {
-									}
-								}
-							});
+							String msg = activity.getResources().getString(R.string.load_more);
+							new SnackBar().SnackBarShowLinear(linear_main, msg);
 						}
 					}else{
 						// A non-zero code is handled like an empty page, so paging stops and the
 						// user is told there is nothing more.
 						loadMore=false;
 
-						final String msg = activity.getResources().getString(R.string.load_more);
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									new SnackBar().SnackBarShowLinear(linear_main, msg);
-								} catch (Exception e) {
-								}
-							}
-						});
+						String msg = activity.getResources().getString(R.string.load_more);
+						new SnackBar().SnackBarShowLinear(linear_main, msg);
 					}
 					// This returns only the new page; onPostExecute appends it to the list that the
 					// adapter shows.

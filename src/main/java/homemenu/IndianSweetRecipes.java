@@ -448,30 +448,14 @@ public class IndianSweetRecipes extends Fragment {
                             // message and sends no request until a later success sets loadMore
                             // back to true.
                             loadMore = false;
-                            final String sncak_msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String sncak_msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
                         }
                     } else {
                         // A nonzero "code" is treated the same as an empty page, so paging stops.
                         loadMore = false;
-                        final String sncak_msg = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String sncak_msg = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, sncak_msg);
                     }
                     // Only this page is returned; onPostExecute appends it to the list the adapter
                     // was built with.

@@ -374,29 +374,13 @@ public class IndianTiffins extends Fragment {
                                 }
                             } else {
                                 loadMore = false;
-                                final String msg = activity.getResources().getString(R.string.load_more);
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                        } catch (Exception e) {
-                                        }
-                                    }
-                                });
+                                String msg = activity.getResources().getString(R.string.load_more);
+                                new SnackBar().SnackBarShowLinear(linear_main, msg);
                             }
                         } else {
                             loadMore = false;
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
                         }
 
                         // Returns the new items, also when the code was nonzero or the page was

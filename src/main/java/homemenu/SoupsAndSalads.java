@@ -368,32 +368,16 @@ public class SoupsAndSalads extends Fragment {
                         } else{
 
                             loadMore = false;
-                            final String msgString = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msgString);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msgString = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msgString);
                         }
 
 
                     } else {
 
                         loadMore = false;
-                        final String msgString = activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msgString);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msgString = activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msgString);
                     }
                     // onPostExecute appends this page to the list the adapter was built on, after
                     // the items already shown rather than replacing them.

@@ -514,32 +514,16 @@ public class MenuDetailsListActivity extends AppCompatActivity {
                             }
                         }else {
                             loadMore = false;
-                            final String msg = getResources().getString(R.string.load_more);
+                            String msg = getResources().getString(R.string.load_more);
                             // nothing more to load message
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShow(coordinatorLayout, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            new SnackBar().SnackBarShow(coordinatorLayout, msg);
                         }
                     } else {
                         // A non-zero code ends paging just like an empty page.
                         loadMore = false;
-                        final String msg = getResources().getString(R.string.load_more);
+                        String msg = getResources().getString(R.string.load_more);
                         // nothing more to load message
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShow(coordinatorLayout, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        new SnackBar().SnackBarShow(coordinatorLayout, msg);
                     }
 
                     // This returns only the page; onPostExecute appends it to the list the adapter

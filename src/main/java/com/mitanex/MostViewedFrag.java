@@ -484,31 +484,15 @@ public class MostViewedFrag extends Fragment {
                         }else{
                             loadMore =false;
 
-                            final String msg = activity.getResources().getString(R.string.load_more);
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                            String msg = activity.getResources().getString(R.string.load_more);
+                            new SnackBar().SnackBarShowLinear(linear_main, msg);
 
                         }
                     }else{
                         loadMore =false;
 
-                        final String msg =activity.getResources().getString(R.string.load_more);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    new SnackBar().SnackBarShowLinear(linear_main, msg);
-                                } catch (Exception e) {
-                                }
-                            }
-                        });
+                        String msg =activity.getResources().getString(R.string.load_more);
+                        new SnackBar().SnackBarShowLinear(linear_main, msg);
                     }
 
                     // Returned even when nothing was added, so the adapter is still refreshed.

@@ -79,10 +79,27 @@ final class Screens {
         return tasks;
     }
 
-    /** Runs the held tasks' background work; their results wait for the main looper. */
+    /** Runs the held tasks' background work on a worker thread; their results wait for the main looper. */
     static void runHeld(List<Runnable> tasks) {
         while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
+            Runnable task = tasks.remove(0);
+            Throwable[] failure = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    task.run();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            });
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (failure[0] != null) {
+                throw new AssertionError("a background task failed", failure[0]);
+            }
         }
     }
 
