@@ -52,15 +52,15 @@ public class SnackBar {
      * Same styling as SnackBarShow, for a RelativeLayout anchor; make still walks up to a suitable
      * parent.
      */
-    public void SnackBarShowTab(RelativeLayout CoordinatorLayout, String msg) {
+    public void SnackBarShowTab(RelativeLayout relativeLayout, String msg) {
 
-        Typeface OpenSansRegular = Typeface.createFromAsset(CoordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface OpenSansRegular = Typeface.createFromAsset(relativeLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        final Snackbar snack = Snackbar.make(CoordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+        final Snackbar snack = Snackbar.make(relativeLayout, msg, Snackbar.LENGTH_SHORT);
 
         // Changing background and message text style
         View snackbarView = snack.getView();
-        snackbarView.setBackgroundColor(ContextCompat.getColor(CoordinatorLayout.getContext(), R.color.snack_bar_bg));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(relativeLayout.getContext(), R.color.snack_bar_bg));
         TextView tv_msg = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         tv_msg.setTextColor(Color.WHITE);
         tv_msg.setTextSize(14);
@@ -72,25 +72,25 @@ public class SnackBar {
      * Same styling as SnackBarShow, for a LinearLayout anchor; make still walks up to a suitable
      * parent.
      */
-    public void SnackBarShowLinear(final LinearLayout CoordinatorLayout, final String msg) {
+    public void SnackBarShowLinear(final LinearLayout linearLayout, final String msg) {
         // As in SnackBarShow, a call off the main thread is posted to it.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            CoordinatorLayout.post(new Runnable() {
+            linearLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    SnackBarShowLinear(CoordinatorLayout, msg);
+                    SnackBarShowLinear(linearLayout, msg);
                 }
             });
             return;
         }
 
-        Typeface OpenSansRegular = Typeface.createFromAsset(CoordinatorLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface OpenSansRegular = Typeface.createFromAsset(linearLayout.getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        final Snackbar snack = Snackbar.make(CoordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+        final Snackbar snack = Snackbar.make(linearLayout, msg, Snackbar.LENGTH_SHORT);
 
         // Changing background and message text style
         View snackbarView = snack.getView();
-        snackbarView.setBackgroundColor(ContextCompat.getColor(CoordinatorLayout.getContext(), R.color.snack_bar_bg));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(linearLayout.getContext(), R.color.snack_bar_bg));
         TextView tv_msg = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         tv_msg.setTextColor(Color.WHITE);
         tv_msg.setTextSize(14);
