@@ -39,12 +39,12 @@ public class HomeTabAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs; // Store the number of tabs, this will also be passed when the Home Tab Pager Adapter is created
 
     // Build a Constructor and hold on 2 parameters (i.e. Titles and NumbOfTabs)
-    public HomeTabAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
-        // mTitles must hold at least mNumbOfTabsumb entries, since getPageTitle indexes it for
+    public HomeTabAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
+        // mTitles must hold at least mNumbOfTabs entries, since getPageTitle indexes it for
         // every position below getCount.
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 

@@ -28,13 +28,13 @@ public class IngredientItemsAdapter extends BaseAdapter {
     ArrayList<String> unitArray;
 
 
-	public IngredientItemsAdapter(Context mainActivity, ArrayList<String> ingredientArray2, ArrayList<String> quantityArray2, ArrayList<String> unitArray2) {
+	public IngredientItemsAdapter(Context mainActivity, ArrayList<String> ingredientArray, ArrayList<String> quantityArray, ArrayList<String> unitArray) {
 
-		this.ingredientArray=ingredientArray2;
+		this.ingredientArray=ingredientArray;
 		this.context=mainActivity;
 
-        this.quantitytArray=quantityArray2;
-        this.unitArray=unitArray2;
+        this.quantitytArray=quantityArray;
+        this.unitArray=unitArray;
 
 		// The static inflater is overwritten by every new adapter, and getView inflates with its
 		// own local inflater.
@@ -72,8 +72,6 @@ public class IngredientItemsAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.ingredient_custom_list, null);
         }
 
-        Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-LightItalic.ttf");
-        Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface proximasansregular = Typeface.createFromAsset(context.getAssets(), "fonts/proximasansregular.ttf");
 
         viewHolder.ingredient_tv = (TextView) rowView.findViewById(R.id.ingredient_tv);

@@ -18,12 +18,12 @@ public class MainTabAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs; // Store the number of tabs, this will also be passed when the Main Tab Pager Adapter is created
 
     // Build a Constructor and hold on 2 parameters (i.e. Titles and NumbOfTabs)
-    public MainTabAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
-        // mTitles needs at least mNumbOfTabsumb entries, because getPageTitle indexes it for every
+    public MainTabAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
+        // mTitles needs at least mNumbOfTabs entries, because getPageTitle indexes it for every
         // position.
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 
