@@ -227,12 +227,11 @@ public class BiryaniAndRiceRecipes extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             if (loadMore == true) {
-                int nmbr = pageNum + numOfItem;
-                pageNum = nmbr;
+                pageNum = pageNum + numOfItem;
                 loadMore = true;
                 url_biryani_and_rice_recipes = getResources().getString(R.string.url_biryani_and_rice_recipes) + String.valueOf(pageNum) + "/" + String.valueOf(numOfItem);
-                GetChickenRecipesTask getDidYouKnowTask = new GetChickenRecipesTask();
-                getDidYouKnowTask.execute();
+                GetChickenRecipesTask getChickenRecipesTask = new GetChickenRecipesTask();
+                getChickenRecipesTask.execute();
             } else {
                 loadMore = false;
                 String msg = getResources().getString(R.string.load_more);
@@ -494,8 +493,8 @@ public class BiryaniAndRiceRecipes extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ChickenRecipesGetSet> allBollywoodFilms) {
-            super.onPostExecute(allBollywoodFilms);
+        protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
+            super.onPostExecute(result);
             isLoading = false;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -507,8 +506,8 @@ public class BiryaniAndRiceRecipes extends Fragment {
                 }
             });
             // Null means the fetch failed and the error panel is already showing.
-            if (allBollywoodFilms != null) {
-                arrayListLatest.addAll(allBollywoodFilms);
+            if (result != null) {
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
         }

@@ -395,20 +395,20 @@ public class ChaatRecipes extends Fragment {
                         if(lvArray.length()>0){
                             for (int i = 0; i < lvArray.length(); i++) {
                                 JSONObject jsonObject               = lvArray.getJSONObject(i);
-                                ChickenRecipesGetSet	contacts	= new ChickenRecipesGetSet();
+                                ChickenRecipesGetSet	chickenRecipesGetSet	= new ChickenRecipesGetSet();
                                 // getString throws when a field is missing. The page is then
                                 // reported as a failure and none of its items is shown.
                                 String title                        = jsonObject.getString("title");
-                                contacts.setTitle(title);
+                                chickenRecipesGetSet.setTitle(title);
                                 String slug                         = jsonObject.getString("slug");
-                                contacts.setSlug(slug);
+                                chickenRecipesGetSet.setSlug(slug);
                                 String artist 				        = jsonObject.getString("artist");
-                                contacts.setArtist(artist);
+                                chickenRecipesGetSet.setArtist(artist);
                                 String duration 				    = jsonObject.getString("duration");
-                                contacts.setDuration(duration);
+                                chickenRecipesGetSet.setDuration(duration);
                                 String list_image                   = jsonObject.getString("list_image");
-                                contacts.setList_image(list_image);
-                                arrayListPage.add(contacts);
+                                chickenRecipesGetSet.setList_image(list_image);
+                                arrayListPage.add(chickenRecipesGetSet);
                             }
                         }else{
                             loadMore = false;

@@ -277,7 +277,7 @@ public class ChutneyAndPicklesRecipes extends Fragment {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 ssn_res_id = 3;
                 break;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 ssn_res_id = 4;
                 break;
             default:

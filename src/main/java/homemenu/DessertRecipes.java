@@ -227,13 +227,13 @@ public class DessertRecipes extends Fragment {
             boolean mLastPage = false;
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // With threshold 1 and 25 items, loading starts once the last visible position
                 // reaches 24, the final item. The check runs only when scrolling settles to idle.
                 int threshold = 1;
                 int count = lv_latestVideos.getCount();
-                if (arg1 == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count - threshold) {
 
                         LoadMoreItem();
@@ -314,8 +314,7 @@ public class DessertRecipes extends Fragment {
                 ssn_res_id = 3;
                 break;
 
-            // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 ssn_res_id = 4;
                 break;
 

@@ -162,11 +162,11 @@ public class IndoChineseRecipes extends Fragment {
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
                     String sel_slug = arrayListLatest.get(i).getSlug();
-                    Intent home = new Intent(getActivity(), VideoDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
                     // Concatenating with "" turns a null slug into the text "null" rather than
                     // passing null.
-                    home.putExtra("DETAILS_SLUG", "" + sel_slug);
-                    startActivity(home);
+                    intent.putExtra("DETAILS_SLUG", "" + sel_slug);
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 } else {
                     String msg = getResources().getString(R.string.internet_msg);

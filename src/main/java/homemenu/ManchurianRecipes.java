@@ -295,7 +295,7 @@ public class ManchurianRecipes extends Fragment {
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 ssn_res_id = 2;
                 break;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 ssn_res_id = 4;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_SMALL:

@@ -426,8 +426,8 @@ public class MuttonAndLambRecipes extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ChickenRecipesGetSet> aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<ChickenRecipesGetSet> result) {
+            super.onPostExecute(result);
             isLoading = false;
 
             activity.runOnUiThread(new Runnable() {
@@ -440,8 +440,8 @@ public class MuttonAndLambRecipes extends Fragment {
                 }
             });
 
-            if (aVoid != null) {
-                arrayListLatest.addAll(aVoid);
+            if (result != null) {
+                arrayListLatest.addAll(result);
                 latestVideosAdapter.notifyDataSetChanged();
             }
 

@@ -446,9 +446,7 @@ public class SnacksAndAppetizers extends Fragment {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 ssn_res_id = 1;
                 break;
-            // 4 is the value Configuration.SCREENLAYOUT_SIZE_XLARGE has under
-            // SCREENLAYOUT_SIZE_MASK.
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 ssn_res_id = 4;
                 break;
             // An undefined or unknown size bucket is treated like a normal screen.

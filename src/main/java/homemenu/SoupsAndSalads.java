@@ -183,11 +183,11 @@ public class SoupsAndSalads extends Fragment {
                 if (isInternetPresent) {
                     // position indexes the same list the adapter shows.
                     String sel_slug = arrayListLatest.get(position).getSlug();
-                    Intent ints = new Intent(getActivity(), VideoDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
                     // Concatenating with "" turns a null slug into the string "null" rather than
                     // passing null.
-                    ints.putExtra("DETAILS_SLUG", ""+sel_slug);
-                    startActivity(ints);
+                    intent.putExtra("DETAILS_SLUG", ""+sel_slug);
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 } else {
                     String internetMsg = getResources().getString(R.string.internet_msg);
