@@ -215,12 +215,12 @@ public class LatestVideoFrag extends Fragment {
         //Listener - GridView onScroll
         lv_latestVideos.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A load starts only once scrolling stops with the last item visible. Example:
                 // count 10 needs last visible position 9 or more.
                 int threshold = 1;
                 int count = lv_latestVideos.getCount();
-                if (arg1 == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (!isLoading && lv_latestVideos.getLastVisiblePosition() >= count
                             - threshold) {
 

@@ -368,12 +368,11 @@ public class MostViewedFrag extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
-        // value leaves the columns unchanged.
-        if (newConfig.orientation == 2) {
+        // Any other orientation leaves the columns unchanged.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             GridColumsLandscape();
             latestVideosAdapter.notifyDataSetChanged();
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridColums();
             latestVideosAdapter.notifyDataSetChanged();
         }

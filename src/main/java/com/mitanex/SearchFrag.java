@@ -357,7 +357,7 @@ public class SearchFrag extends Fragment
     /*********************Validating Item Name*****************************************/
     private boolean validateItemName()
     {
-        boolean localtypetemp = false;
+        boolean validName = false;
         // Whitespace-only input counts as empty because it is trimmed first.
         if (input_searchitem.getText().toString().trim().isEmpty())
         {
@@ -369,9 +369,9 @@ public class SearchFrag extends Fragment
         {
             // Turning the error off clears any error line left on the input layout.
             input_layout_searchitem.setErrorEnabled(false);
-            localtypetemp = true;
+            validName = true;
         }
-        return localtypetemp;
+        return validName;
     }
 
     private void requestFocus(View view) {

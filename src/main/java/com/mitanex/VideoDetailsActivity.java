@@ -427,18 +427,18 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements YouTube
                         if(!tv_isveg_value.isEmpty()) {
                             if (Integer.parseInt(tv_isveg_value) == 0) {
                                 tv_isveg_value = "Veg";
-                                VideoDetailsActivity.this.tv_isveg.setText(tv_isveg_value);
+                                tv_isveg.setText(tv_isveg_value);
                             } else if (Integer.parseInt(tv_isveg_value) == 1) {
                                 tv_isveg_value = "Non Veg";
-                                VideoDetailsActivity.this.tv_isveg.setText(tv_isveg_value);
+                                tv_isveg.setText(tv_isveg_value);
                             } else {
                                 tv_isveg_value = "Veg";
-                                VideoDetailsActivity.this.tv_isveg.setText(tv_isveg_value);
+                                tv_isveg.setText(tv_isveg_value);
                             }
                         }else {
 
                             tv_isveg_value = " ";
-                            VideoDetailsActivity.this.tv_isveg.setText(tv_isveg_value);
+                            tv_isveg.setText(tv_isveg_value);
                         }
 
 
@@ -623,14 +623,14 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements YouTube
     ///////////// video player //////////
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         player = youTubePlayer;
         player.setPlayerStateChangeListener(playerStateChangeListener);
         player.setPlaybackEventListener(playbackEventListener);
 
-        // b is the wasRestored flag. The video is cued only on a fresh player, so a restored
-        // player keeps its own position. cueVideo loads the video without starting playback.
-        if (!b) {
+        // The video is cued only on a fresh player, so a restored player keeps its own position.
+        // cueVideo loads the video without starting playback.
+        if (!wasRestored) {
             player.cueVideo(videoID);
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
