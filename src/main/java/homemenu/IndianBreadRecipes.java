@@ -441,10 +441,8 @@ public class IndianBreadRecipes extends Fragment {
             HttpHandler sh = new HttpHandler();
             ArrayList<ChickenRecipesGetSet> arrayListPage = new ArrayList<>();
 
-            String url = url_indian_bread_recipes;
-
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url);
+            String jsonStr = sh.makeServiceCall(url_indian_bread_recipes);
 
             if (jsonStr != null) {
 

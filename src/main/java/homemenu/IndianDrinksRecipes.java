@@ -78,8 +78,7 @@ public class IndianDrinksRecipes extends Fragment {
         cd = new ConnectionDetector(getActivity());
 
         try {
-            String screenName = "IndianDrinksRecipes";
-            AppController.getInstance().trackScreenView(screenName);
+            AppController.getInstance().trackScreenView("IndianDrinksRecipes");
         } catch (Exception e) {
         }
 

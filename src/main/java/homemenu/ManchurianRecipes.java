@@ -86,8 +86,7 @@ public class ManchurianRecipes extends Fragment {
         //screen view tracking
         try {
             // A tracking failure is swallowed so that the view is still built.
-            AppController objApp = AppController.getInstance();
-            objApp.trackScreenView("ManchurianRecipes");
+            AppController.getInstance().trackScreenView("ManchurianRecipes");
         } catch (Exception e) {
         }
 
