@@ -86,9 +86,9 @@ public class MenuDetailsListActivity extends AppCompatActivity {
         }
 
         //To get String extra from previous activity
-        Intent getIntent = getIntent();
-        details_slug = getIntent.getStringExtra("DETAILS_SLUG");
-        details_receipe_name = getIntent.getStringExtra("DETAILS_RECEIPENAME");
+        Intent intent = getIntent();
+        details_slug = intent.getStringExtra("DETAILS_SLUG");
+        details_receipe_name = intent.getStringExtra("DETAILS_RECEIPENAME");
 
         cd = new ConnectionDetector(this);               // finding network connectivity
         back_ibtn = (ImageButton) findViewById(R.id.back_ibtn);
