@@ -13,21 +13,14 @@ import java.util.ArrayList;
  */
 public class MenuListAdapter extends ArrayAdapter<MenuGetSet> {
 
-    private ArrayList<MenuGetSet> itemList;
-
     public MenuListAdapter(Context context, ArrayList<MenuGetSet> objects) {
         super(context, android.R.layout.simple_list_item_1, objects);
-        this.itemList = objects;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView rowView = (TextView) super.getView(position, convertView, parent);
-        rowView.setText(itemList.get(position).getRecipename());
+        rowView.setText(getItem(position).getRecipename());
         return rowView;
-    }
-
-    public void setItemList(ArrayList<MenuGetSet> itemList) {
-        this.itemList = itemList;
     }
 }
